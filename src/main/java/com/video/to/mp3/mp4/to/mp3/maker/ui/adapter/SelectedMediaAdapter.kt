@@ -1,0 +1,210 @@
+package com.video.to.mp3.mp4.to.mp3.maker.ui.adapter
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.RecyclerView
+
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
+import com.video.to.mp3.mp4.to.mp3.maker.R
+import com.video.to.mp3.mp4.to.mp3.maker.fileexplorer.model.Media
+import com.video.to.mp3.mp4.to.mp3.maker.fileexplorer.sort.MediaComparators
+import com.video.to.mp3.mp4.to.mp3.maker.fileexplorer.sort.SortingMode
+import com.video.to.mp3.mp4.to.mp3.maker.fileexplorer.sort.SortingOrder
+
+import java.util.Collections
+
+/**
+ * Adapter for the selected-media strip. Each row has a cancel button and a body that report the
+ * bound Media to separate callbacks.
+ */
+class SelectedMediaAdapter(
+    context: Context,
+    var list: MutableList<Media>,
+    val clickListener: (Any) -> Unit,
+    val cancelClickListener: (Any) -> Unit
+
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    /**
+     * Starts as the same list object as list; updateValues replaces only this reference.
+     */
+    var mediaList: MutableList<Media> = list
+    private var sortingMode: SortingMode = SortingMode.DATE
+    private var sortingOrder: SortingOrder = SortingOrder.DESCENDING
+    var selectedCount = 0
+    var isAlreadyAllItemSelected: Boolean = false
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return PictureVideoViewHolder(
+            LayoutInflater.from(viewGroup.context).inflate(
+                R.layout.item_selected_video,
+                viewGroup,
+                false
+            )
+        )
+    }
+
+    override fun getItemCount(): Int {
+        return mediaList.size
+    }
+
+    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
+        (viewHolder as PictureVideoViewHolder).bindView(
+            mediaList[position],
+            clickListener,
+            cancelClickListener
+        )
+    }
+
+
+    @SuppressLint("NotifyDataSetChanged")
+    fun sort() {
+        // Collections.sort is stable, so items the comparator ranks equal keep their current
+        // relative order.
+        Collections.sort(mediaList, MediaComparators.getComparator(sortingMode, sortingOrder))
+        notifyDataSetChanged()
+    }
+
+    /**
+     * Removes by equality and notifies no observer; the caller must refresh the view.
+     */
+    fun remove(wStatus: List<Media>) {
+        for (type in wStatus) {
+            mediaList.remove(type)
+        }
+        selectedCount = 0
+    }
+
+    fun unSelectAll() {
+        for (type in mediaList) {
+            // Replacing an element in place is not a structural change, so iteration continues
+            // safely. With duplicates, indexOf always returns the first equal item.
+            val index = mediaList.indexOf(type)
+            val tmpFile = mediaList[index]
+            tmpFile.isSelected = false
+            mediaList[index] = tmpFile
+        }
+        selectedCount = 0
+
+    }
+
+    fun updateValues(list: MutableList<Media>) {
+        mediaList = list
+        notifyDataSetChanged()
+    }
+
+    /**
+     * Clears the flags on the given list, not on mediaList, unless the caller passes mediaList
+     * itself.
+     */
+    fun unSelect(statusFiles: MutableList<Media>) {
+        for (type in statusFiles) {
+            val index = statusFiles.indexOf(type)
+            val tmpFile = statusFiles[index]
+            tmpFile.isSelected = false
+            statusFiles[index] = tmpFile
+        }
+        selectedCount = 0
+
+    }
+
+    // Selects every item; if all of them were already selected, clears the selection instead.
+    fun toggleAllSelectedItem() {
+        isAlreadyAllItemSelected = true
+        for (type in mediaList) {
+            val index = mediaList.indexOf(type)
+            val tmpFile = mediaList[index]
+            if (!tmpFile.isSelected) {
+                isAlreadyAllItemSelected = false
+            }
+            tmpFile.isSelected = true
+            mediaList[index] = tmpFile
+            // An empty list, or one that was fully selected, ends with selectedCount 0 after
+            // unSelectAll below.
+            selectedCount = mediaList.size
+
+        }
+        if (isAlreadyAllItemSelected) {
+            unSelectAll()
+        }
+
+    }
+
+    fun getAllSelectedItem(): List<Media> {
+        val list = mutableListOf<Media>()
+        for (type in mediaList) {
+            if (type.isSelected) {
+                list.add(type)
+            }
+        }
+        return list
+
+
+    }
+
+    class PictureVideoViewHolder(val view: View) :
+        RecyclerView.ViewHolder(view) {
+        fun bindView(media: Media, clickListener: (Media) -> Unit, cancelClickListener: (Media) -> Unit) {
+            val options = RequestOptions()
+                .placeholder(R.color.apache_brown)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+            Glide.with(view.findViewById<ImageView>(com.video.to.R.id.img_thumbnail).context).load(media.file.absoluteFile)
+                .apply(options).into(view.findViewById(com.video.to.R.id.img_thumbnail))
+            view.findViewById<ImageView>(com.video.to.R.id.img_cancel_selection).setOnClickListener {
+                cancelClickListener(media)
+            }
+            view.findViewById<ConstraintLayout>(com.video.to.R.id.item_media).setOnClickListener {
+                clickListener(media)
+            }
+        }
+    }
+
+    @SuppressLint("NotifyDataSetChanged")
+    fun changeSortingOrder(sortingOrder: SortingOrder) {
+        this.sortingOrder = sortingOrder
+        // Reversing matches the new order only if the list is currently sorted in the opposite
+        // order.
+        Collections.reverse(mediaList)
+        notifyDataSetChanged()
+    }
+
+    fun changeSortingMode(sortingMode: SortingMode) {
+        this.sortingMode = sortingMode
+        sort()
+    }
+
+    fun sortingMode(): SortingMode = sortingMode
+
+    fun changeSortingModeOrder(sortingMode: SortingMode, order: SortingOrder) {
+        this.sortingMode = sortingMode
+        this.sortingOrder = order
+        // Because the sort is stable, this reversal decides the final order of ties.
+        Collections.reverse(mediaList)
+        sort()
+
+    }
+
+    fun sortingOrder() = sortingOrder
+    @SuppressLint("NotifyDataSetChanged")
+    fun add(album: Media): Int {
+        var index = Collections.binarySearch(
+            mediaList,
+            album,
+            MediaComparators.getComparator(sortingMode, sortingOrder)
+        )
+        // A negative result encodes the insertion point as -(point) - 1
+        if (index < 0) index = index.inv()
+
+        mediaList.add(index, album)
+        notifyItemInserted(index)
+        return index
+    }
+
+
+}
