@@ -140,7 +140,9 @@ class CreateMergeExtractVideoService : Service() {
 
         outputPath=outputDirectory.absolutePath+ File.separator+output
 
-        val cmd= arrayListOf<String>()
+        val cmd= arrayListOf("-f", "concat", "-safe", "0", "-i",
+            generateList(ArrayList(mListOfSelectedVideos.map { RealPathUtil.getPathFromUri(this, it.uri) })),
+            "-c", "copy", outputPath)
 
         val videoCreateArray = cmd.toTypedArray()
         Log.d(TAG, "Complete Command = " + videoCreateArray.toString())
@@ -178,7 +180,7 @@ class CreateMergeExtractVideoService : Service() {
             override fun onFinish() {
                 Log.d(TAG, "onFinish = ")
 
-                stopForeground(true)
+                stopForeground(false)
                 stopSelf()
             }
         })
@@ -214,8 +216,8 @@ class CreateMergeExtractVideoService : Service() {
                 e.printStackTrace()
             }
         }
-        Log.d(TAG, "Wrote list file to " + listFile.absolutePath)
-        return listFile.absolutePath
+        Log.d(TAG, "Wrote list file to " + listFile!!.absolutePath)
+        return listFile!!.absolutePath
     }
 
     private fun extractAudio(selectedMedia: Media) {
@@ -277,7 +279,7 @@ class CreateMergeExtractVideoService : Service() {
             override fun onFinish() {
                 Log.d(TAG, "onFinish = ")
 
-                stopForeground(true)
+                stopForeground(false)
                 stopSelf()
             }
         })
@@ -457,7 +459,7 @@ class CreateMergeExtractVideoService : Service() {
             intentStart
         )
 
-        mBuilder?.setContentText(getString(R.string.msg_merging_video_failed))?.setProgress(0, 0, false)
+        mBuilder?.setContentText(getString(R.string.msg_merging_video_success))?.setProgress(0, 0, false)
         mNotificationManager?.notify(mNotificatioId, mBuilder?.build())
     }
 

@@ -96,6 +96,9 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks
                 startAppAd.showAd()
             }
 
+            R.id.txt_merge_video ->
+                mergeVideo()
+
             R.id.txt_rate_us                                                    ->
                 GernalHelper.rateUs(getActivity())
 

@@ -167,7 +167,7 @@ class VideoSelectActivity : BaseActivity() {
                     progressBar.visibility = View.GONE
                     // The empty-state text is decided only here. RxJava delivers either onError or
                     // onComplete, so after an error its visibility is left unchanged.
-                    if (mVideosAdapter.getMediaList().size > 0) {
+                    if (mVideosAdapter.mediaList.size > 0) {
                         txt_no_media.visibility = View.GONE
                     } else {
                         txt_no_media.visibility = View.VISIBLE

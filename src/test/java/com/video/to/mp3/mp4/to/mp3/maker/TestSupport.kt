@@ -1,0 +1,76 @@
+package com.video.to.mp3.mp4.to.mp3.maker
+
+import android.Manifest
+import android.media.MediaMetadataRetriever
+import android.os.Environment
+import android.os.Looper
+import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import java.io.File
+
+/** Media made at test time with the ffmpeg binary, in the device's external storage. */
+object TestMedia {
+
+    fun storage(): File = Environment.getExternalStorageDirectory()
+
+    /** A video of [seconds] seconds, with a sine sound track unless [withSound] is false. */
+    fun video(name: String, seconds: Int = 2, withSound: Boolean = true): File {
+        val out = File(storage(), name)
+        val sound = if (withSound) listOf("-f", "lavfi", "-i", "sine=duration=$seconds", "-c:a", "aac") else emptyList()
+        ffmpeg(listOf("-f", "lavfi", "-i", "testsrc=duration=$seconds:size=160x120:rate=10") + sound +
+                listOf("-c:v", "libx264", "-pix_fmt", "yuv420p", "-shortest", out.path))
+        return known(out, seconds * 1000L)
+    }
+
+    /** A sine tone MP3 of [seconds] seconds. */
+    fun tone(name: String, seconds: Int = 3): File {
+        val out = File(storage(), name)
+        ffmpeg(listOf("-f", "lavfi", "-i", "sine=duration=$seconds", out.path))
+        return known(out, seconds * 1000L)
+    }
+
+    fun picture(name: String, colour: String): File {
+        val out = File(storage(), name)
+        ffmpeg(listOf("-f", "lavfi", "-i", "color=c=$colour:size=64x48", "-frames:v", "1", out.path))
+        return out
+    }
+
+    /** Length of a media file as ffprobe reads it, in milliseconds. */
+    fun durationMs(file: File): Long {
+        val p = ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", file.path)
+            .redirectErrorStream(true).start()
+        val text = p.inputStream.bufferedReader().readText().trim()
+        p.waitFor()
+        return (text.toDouble() * 1000).toLong()
+    }
+
+    /** Robolectric's MediaMetadataRetriever reads nothing from files: it is told the length. */
+    private fun known(file: File, ms: Long): File {
+        ShadowMediaMetadataRetriever.addMetadata(file.path, MediaMetadataRetriever.METADATA_KEY_DURATION, ms.toString())
+        return file
+    }
+
+    private fun ffmpeg(args: List<String>) {
+        val p = ProcessBuilder(listOf("ffmpeg", "-y", "-v", "error") + args).redirectErrorStream(true).start()
+        val log = p.inputStream.bufferedReader().readText()
+        assertTrue(log, p.waitFor() == 0)
+    }
+}
+
+/** Runs the main looper until [done] holds: RxJava and the ffmpeg stand-in post their results there. */
+fun waitUntil(seconds: Int = 30, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + seconds * 1000L
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        Thread.sleep(20)
+    }
+    throw AssertionError("timed out")
+}
+
+fun grantStorageAndMic() {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)
+}
