@@ -1,14 +1,21 @@
 package com.video.to.mp3.mp4.to.mp3.maker
 
 import android.Manifest
+import android.app.Activity
+import android.content.Intent
 import android.media.MediaMetadataRetriever
 import android.os.Environment
 import android.os.Looper
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import java.io.File
 import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
-import java.io.File
 
 /** Media made at test time with the ffmpeg binary, in the device's external storage. */
 object TestMedia {
@@ -73,4 +80,30 @@ fun waitUntil(seconds: Int = 30, done: () -> Boolean) {
 fun grantStorageAndMic() {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
         Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)
+}
+
+/** The intent a companion starter sends from a plain host activity. */
+fun started(start: (Activity) -> Unit): Intent {
+    val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+    start(host)
+    return shadowOf(host).nextStartedActivity
+}
+
+/** Clicks [id] inside row [pos] once the list has it; returns the row. */
+fun RecyclerView.click(pos: Int, id: Int = R.id.item_media): View {
+    waitUntil { (adapter?.itemCount ?: 0) > pos }
+    val spec = View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY)
+    measure(spec, spec)
+    layout(0, 0, 1080, 1080)
+    val row = findViewHolderForAdapterPosition(pos)!!.itemView
+    row.findViewById<View>(id).performClick()
+    return row
+}
+
+/** Clicks a button of the latest dialog; returns its text. */
+fun dialogButton(which: Int): CharSequence {
+    val button = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which)
+    button.performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+    return button.text
 }

@@ -2,7 +2,6 @@ package com.video.to.mp3.mp4.to.mp3.maker.ui
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.SeekBar
 import androidx.appcompat.app.AlertDialog
@@ -13,6 +12,9 @@ import com.video.to.mp3.mp4.to.mp3.maker.TestMedia
 import com.video.to.mp3.mp4.to.mp3.maker.fileexplorer.model.Media
 import com.video.to.mp3.mp4.to.mp3.maker.grantStorageAndMic
 import com.video.to.mp3.mp4.to.mp3.maker.waitUntil
+import com.video.to.mp3.mp4.to.mp3.maker.started
+import com.video.to.mp3.mp4.to.mp3.maker.click
+import com.video.to.mp3.mp4.to.mp3.maker.dialogButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -22,36 +24,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
-
-/** The intent a companion starter sends from a plain host activity. */
-internal fun started(start: (Activity) -> Unit): Intent {
-    val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-    start(host)
-    return shadowOf(host).nextStartedActivity
-}
-
-/** Clicks [id] inside row [pos] once the list has it; returns the row. */
-internal fun RecyclerView.click(pos: Int, id: Int = R.id.item_media): View {
-    waitUntil { (adapter?.itemCount ?: 0) > pos }
-    val spec = View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY)
-    measure(spec, spec)
-    layout(0, 0, 1080, 1080)
-    val row = findViewHolderForAdapterPosition(pos)!!.itemView
-    row.findViewById<View>(id).performClick()
-    return row
-}
-
-/** Clicks a button of the latest dialog; returns its text. */
-internal fun dialogButton(which: Int): CharSequence {
-    val button = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which)
-    button.performClick()
-    shadowOf(Looper.getMainLooper()).idle()
-    return button.text
-}
 
 @RunWith(RobolectricTestRunner::class)
 class AudioJobsTest {

@@ -9,6 +9,8 @@ import com.video.to.mp3.mp4.to.mp3.maker.R
 import com.video.to.mp3.mp4.to.mp3.maker.TestMedia
 import com.video.to.mp3.mp4.to.mp3.maker.fileexplorer.model.Media
 import com.video.to.mp3.mp4.to.mp3.maker.waitUntil
+import com.video.to.mp3.mp4.to.mp3.maker.started
+import com.video.to.mp3.mp4.to.mp3.maker.click
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue

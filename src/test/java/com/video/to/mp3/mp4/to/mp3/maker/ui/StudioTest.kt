@@ -10,6 +10,9 @@ import com.video.to.mp3.mp4.to.mp3.maker.TestMedia
 import com.video.to.mp3.mp4.to.mp3.maker.fileexplorer.model.Media
 import com.video.to.mp3.mp4.to.mp3.maker.ui.player.PlayerActivity
 import com.video.to.mp3.mp4.to.mp3.maker.waitUntil
+import com.video.to.mp3.mp4.to.mp3.maker.started
+import com.video.to.mp3.mp4.to.mp3.maker.click
+import com.video.to.mp3.mp4.to.mp3.maker.dialogButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue

@@ -18,6 +18,7 @@ import com.deep.videotrimmer.utils.FileUtils
 import com.video.to.mp3.mp4.to.mp3.maker.R
 import com.video.to.mp3.mp4.to.mp3.maker.TestMedia
 import com.video.to.mp3.mp4.to.mp3.maker.fileexplorer.model.Media
+import com.video.to.mp3.mp4.to.mp3.maker.click
 import com.video.to.mp3.mp4.to.mp3.maker.grantStorageAndMic
 import com.video.to.mp3.mp4.to.mp3.maker.service.CreateMergeExtractVideoService
 import com.video.to.mp3.mp4.to.mp3.maker.ui.adapter.PictureVideoAdapter
@@ -54,9 +55,7 @@ class VideoJobsTest {
 
     private fun tap(rv: RecyclerView, count: Int, pos: Int) {
         waitUntil { rv.adapter!!.itemCount == count }
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 1920)
-        rv.findViewHolderForAdapterPosition(pos)!!.itemView.findViewById<View>(R.id.item_media).performClick()
+        rv.click(pos)
     }
 
     private fun toast(id: Int) = assertEquals(app.getString(id), ShadowToast.getTextOfLatestToast())
