@@ -45,12 +45,16 @@ object TestMedia {
     }
 
     /** Length of a media file as ffprobe reads it, in milliseconds. */
-    fun durationMs(file: File): Long {
-        val p = ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", file.path)
+    fun durationMs(file: File): Long = (probe(file, "-show_entries", "format=duration").toDouble() * 1000).toLong()
+
+    fun hasSound(file: File): Boolean = probe(file, "-select_streams", "a", "-show_entries", "stream=codec_type").isNotEmpty()
+
+    private fun probe(file: File, vararg entries: String): String {
+        val p = ProcessBuilder(listOf("ffprobe", "-v", "error") + entries + listOf("-of", "csv=p=0", file.path))
             .redirectErrorStream(true).start()
         val text = p.inputStream.bufferedReader().readText().trim()
         p.waitFor()
-        return (text.toDouble() * 1000).toLong()
+        return text
     }
 
     /** Robolectric's MediaMetadataRetriever reads nothing from files: it is told the length. */

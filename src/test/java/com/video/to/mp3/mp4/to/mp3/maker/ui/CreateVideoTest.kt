@@ -27,11 +27,12 @@ import org.robolectric.shadows.ShadowToast
 class CreateVideoTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    /** J6: one picture is refused with a toast; two -> editor, filter and transition picked, save writes the mp4 and shows the dialog. */
+    /** J6: one picture is refused with a toast; two -> editor, filter, transition and music picked, save writes the mp4 and shows the dialog. */
     @Test
     fun createVideoFromPictures() {
         TestMedia.picture("red.png", "red")
         TestMedia.picture("blue.png", "blue")
+        TestMedia.tone("tune.mp3")
         val select = Robolectric.buildActivity(MediaSelectMergingActivity::class.java, started(MediaSelectMergingActivity::intentCreateVideo)).setup().get()
         val rv = select.findViewById<RecyclerView>(R.id.rv_videos)
         rv.click(0)
@@ -54,12 +55,18 @@ class CreateVideoTest {
         pick(R.id.movie_filter_txt, "BlackWhite")
         pick(R.id.movie_transfer_txt, "Slide Up")
         assertEquals(PhotoMovieFactory.PhotoMovieType.VERTICAL_TRANS, edit.mMovieType)
+        edit.findViewById<View>(R.id.movie_music_txt).performClick()
+        val pickMusic = shadowOf(edit).nextStartedActivityForResult
+        assertEquals(102, pickMusic.requestCode)
+        val music = Robolectric.buildActivity(AudioSelectActivity::class.java, pickMusic.intent).setup().get()
+        music.findViewById<RecyclerView>(R.id.rv_audios).click(0)
+        shadowOf(edit).receiveResult(pickMusic.intent, shadowOf(music).resultCode, shadowOf(music).resultIntent)
         edit.findViewById<View>(R.id.movie_next).performClick()
         waitUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(listOf(R.string.action_create_another, R.string.action_my_studio, R.string.action_share).map(app::getString),
             listOf(AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL).map { dialog.getButton(it).text.toString() })
         val movie = FileUtils.getAppMainDirectory(app).listFiles()!!.single { it.name.startsWith(app.getString(R.string.app_name) + "_movie_") }
-        assertTrue(movie.name.endsWith(".mp4") && TestMedia.durationMs(movie) > 0)
+        assertTrue(movie.name.endsWith(".mp4") && TestMedia.durationMs(movie) > 0 && TestMedia.hasSound(movie))
     }
 }
