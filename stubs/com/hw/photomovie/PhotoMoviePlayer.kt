@@ -78,4 +78,13 @@ class PhotoMoviePlayer(context: Context) {
         playing = false
         movieListener?.onMovieEnd()
     }
+
+    fun destroy() {
+        stop()
+        prepared = false
+        renderer = null
+        movie = null
+        movieListener = null
+        preparedListener = null
+    }
 }

@@ -55,10 +55,11 @@ class AudioSelectActivity : BaseActivity(), OnInvalidPathListener, JcPlayerManag
     private var isAudioStudio:Boolean = false
     private var isCutAudio:Boolean = false
     /**
-     * Filled once, in the same order as mListAudioMedia, when loading completes. Play/pause taps
-     * look up entries by list position.
+     * Filled once, in the same order as mListAudioMedia, when loading completes, and trimmed with
+     * it on delete. Play/pause taps look up entries by list position.
      */
     val jcAudios = ArrayList<JcAudio>()
+    private var mDisposable: Disposable? = null
 
 
     /**
@@ -194,10 +195,14 @@ class AudioSelectActivity : BaseActivity(), OnInvalidPathListener, JcPlayerManag
                         val pos = mListAudioMedia.indexOf(action)
 
                         // The file is deleted by the path resolved from the media URI, and then
-                        // its row is removed.
+                        // its row and its playlist entry are removed, so indexes still match.
                         StorageHelper.deleteFile(getActivity(),File(RealPathUtil.getPathFromUri(getActivity(),mListAudioMedia.get(pos).uri)))
 
                         mListAudioMedia.removeAt(pos)
+                        if (pos < jcAudios.size) {
+                            jcAudios.removeAt(pos)
+                            findViewById<JcPlayerView>(R.id.jcplayer).initPlaylist(jcAudios, this@AudioSelectActivity)
+                        }
                         mAudioAdapter.notifyDataSetChanged()
 
                     }
@@ -281,6 +286,7 @@ class AudioSelectActivity : BaseActivity(), OnInvalidPathListener, JcPlayerManag
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Observer<Media> {
                         override fun onSubscribe(d: Disposable) {
+                            mDisposable = d
                         }
 
                         // Runs on the main thread because of observeOn. Each media item gets a
@@ -291,6 +297,7 @@ class AudioSelectActivity : BaseActivity(), OnInvalidPathListener, JcPlayerManag
                         }
 
                         override fun onError(e: Throwable) {
+                            CommonUtils.showToast(getActivity(), e.message)
                         }
 
                         // The playlist is built only after every item has arrived, so its order
@@ -331,6 +338,7 @@ class AudioSelectActivity : BaseActivity(), OnInvalidPathListener, JcPlayerManag
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Observer<Media> {
                         override fun onSubscribe(d: Disposable) {
+                            mDisposable = d
                         }
 
                         override fun onNext(media: Media) {
@@ -339,6 +347,7 @@ class AudioSelectActivity : BaseActivity(), OnInvalidPathListener, JcPlayerManag
                         }
 
                         override fun onError(e: Throwable) {
+                            CommonUtils.showToast(getActivity(), e.message)
                         }
 
                         override fun onComplete() {
@@ -358,6 +367,11 @@ class AudioSelectActivity : BaseActivity(), OnInvalidPathListener, JcPlayerManag
                         }
                     })
         }
+    }
+
+    override fun onDestroy() {
+        mDisposable?.dispose()
+        super.onDestroy()
     }
 
     override fun onPathError(jcAudio: JcAudio) {

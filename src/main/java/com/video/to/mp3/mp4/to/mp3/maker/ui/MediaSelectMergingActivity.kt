@@ -45,6 +45,7 @@ class MediaSelectMergingActivity : BaseActivity() {
     val mListOfSelectedMedia = ArrayList<Media>()
     private var mAlbum = Album.getEmptyAlbum()
     var isCreateVideoFromPicture = false
+    private var mDisposable: Disposable? = null
 
     companion object {
         fun intent(activity: Activity) {
@@ -69,6 +70,9 @@ class MediaSelectMergingActivity : BaseActivity() {
         initData()
         initUI()
         loadMedias()
+        // Registered until onDestroy, so a merge that ends while this screen is in the
+        // background still hides the loading group.
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, IntentFilter("Merge_video"))
     }
 
     private fun initData() {
@@ -252,6 +256,7 @@ class MediaSelectMergingActivity : BaseActivity() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Observer<Media> {
                         override fun onSubscribe(d: Disposable) {
+                            mDisposable = d
                         }
 
                         override fun onNext(media: Media) {
@@ -262,6 +267,7 @@ class MediaSelectMergingActivity : BaseActivity() {
                         }
 
                         override fun onError(e: Throwable) {
+                            CommonUtils.showToast(getActivity(), e.message)
                         }
 
                         override fun onComplete() {
@@ -275,6 +281,7 @@ class MediaSelectMergingActivity : BaseActivity() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Observer<Media> {
                         override fun onSubscribe(d: Disposable) {
+                            mDisposable = d
                         }
 
                         override fun onNext(media: Media) {
@@ -283,6 +290,7 @@ class MediaSelectMergingActivity : BaseActivity() {
                         }
 
                         override fun onError(e: Throwable) {
+                            CommonUtils.showToast(getActivity(), e.message)
                         }
 
                         override fun onComplete() {
@@ -316,19 +324,9 @@ class MediaSelectMergingActivity : BaseActivity() {
         }
     }
 
-    override fun onResume() {
-        super.onResume()
-        // The receiver is registered only between onResume and onPause, so results are handled
-        // only while this screen is in the foreground.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, IntentFilter("Merge_video"))
-    }
-
-    override fun onPause() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver)
-        super.onPause()
-    }
-
     override fun onDestroy() {
+        mDisposable?.dispose()
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver)
         super.onDestroy()
     }
 

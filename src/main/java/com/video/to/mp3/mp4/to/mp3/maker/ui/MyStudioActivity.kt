@@ -49,6 +49,8 @@ class MyStudioActivity : BaseActivity()
 
     val mListOfTrimmedVideo: ArrayList<Media> = arrayListOf()
 
+    private var mDisposable: Disposable? = null
+
     override fun onCreate(savedInstanceState: Bundle?)
     {
         super.onCreate(savedInstanceState)
@@ -179,7 +181,7 @@ class MyStudioActivity : BaseActivity()
                 .subscribe(object : Observer<Media>
                 {
                     override fun onSubscribe(d: Disposable) {
-
+                        mDisposable = d
                     }
 
                     override fun onNext(media: Media) {
@@ -192,10 +194,11 @@ class MyStudioActivity : BaseActivity()
                         mMyStudioVideoAdapter.add(media)
                     }
 
-                    // After an error onComplete is not called, so txt_no_video keeps the
-                    // visibility set by the layout.
+                    // After an error onComplete is not called, so the empty-state text and the
+                    // error are shown here.
                     override fun onError(e: Throwable) {
-
+                        txt_no_video.visibility = View.VISIBLE
+                        CommonUtils.showToast(getActivity(), e.message)
                     }
 
                     override fun onComplete() {
@@ -234,6 +237,11 @@ class MyStudioActivity : BaseActivity()
 
 
     fun getActivity(): Activity = this@MyStudioActivity
+
+    override fun onDestroy() {
+        mDisposable?.dispose()
+        super.onDestroy()
+    }
 
     fun onClick(view: View) {
         when (view.getId()) {

@@ -355,6 +355,14 @@ class VideoEditActivity : BaseActivity(), IMovieTimer.MovieListener, View.OnClic
         super.onPause()
     }
 
+    /**
+     * The player, its music and the renderer it holds are released with the screen.
+     */
+    override fun onDestroy() {
+        mPhotoMoviePlayer.destroy()
+        super.onDestroy()
+    }
+
     fun onPhotoPick(photos: ArrayList<String>) {
         // Every path becomes one SimplePhotoData, in the order given, so the movie shows items in
         // pick order.

@@ -43,6 +43,7 @@ class VideoSelectActivity : BaseActivity() {
 
     private var mAlbum: Album = Album.getEmptyAlbum()
     private var isExtractVideo = false
+    private var mDisposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -53,6 +54,9 @@ class VideoSelectActivity : BaseActivity() {
         initData()
         initUI()
         loadMedias()
+        // Registered until onDestroy, so an extraction that ends while this screen is in the
+        // background still hides the loading overlay.
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, IntentFilter("event_extract_audio"));
     }
 
     private fun initUI() {
@@ -147,6 +151,7 @@ class VideoSelectActivity : BaseActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<Media> {
                 override fun onSubscribe(d: Disposable) {
+                    mDisposable = d
                     progressBar.visibility = View.VISIBLE
                 }
 
@@ -226,7 +231,7 @@ class VideoSelectActivity : BaseActivity() {
             if (intent != null) {
                 if (intent!!.hasExtra("audio_extract_failed")) {
                     group_loading.visibility = View.GONE
-                    CommonUtils.showToast(getActivity(), "")
+                    CommonUtils.showToast(getActivity(), getString(com.video.to.mp3.mp4.to.mp3.maker.R.string.msg_video_has_no_audio_stream))
                 } else if (intent!!.hasExtra("audio_created")) {
                     group_loading.visibility = View.GONE
                     CommonUtils.showToast(
@@ -264,19 +269,9 @@ class VideoSelectActivity : BaseActivity() {
         }
     }
 
-    override fun onResume() {
-        super.onResume()
-        // The receiver is registered in onResume and unregistered in onPause so the pair stays
-        // balanced. Broadcasts sent while paused are not delivered here.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, IntentFilter("event_extract_audio"));
-    }
-
-    override fun onPause() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
-        super.onPause()
-    }
-
     override fun onDestroy() {
+        mDisposable?.dispose()
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         super.onDestroy()
     }
 }

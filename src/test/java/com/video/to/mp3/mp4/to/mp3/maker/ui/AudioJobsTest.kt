@@ -17,6 +17,7 @@ import com.video.to.mp3.mp4.to.mp3.maker.click
 import com.video.to.mp3.mp4.to.mp3.maker.dialogButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -77,24 +78,28 @@ class AudioJobsTest {
         assertTrue(studio.hasExtra("extra_audio_studio"))
     }
 
-    /** J9: audio studio lists the audio folder only, play/pause toggles, the dialog's Delete removes file and row. */
+    /** J9: audio studio lists the audio folder only, play/pause toggles, the dialog's Delete removes file and row, the next row then plays its own file. */
     @Test
     fun audioStudio() {
         FileUtils.getAppAudioDirectory(app)
-        val mine = TestMedia.tone("VideoToMp3/Audio/mine.mp3", 2)
+        val mine = listOf("mine.mp3", "mine2.mp3").map { TestMedia.tone("VideoToMp3/Audio/$it", 2) }
         TestMedia.tone("other.mp3", 2)
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mine.path), ShadowMediaPlayer.MediaInfo(2000, 0))
+        mine.forEach { ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(it.path), ShadowMediaPlayer.MediaInfo(2000, 0)) }
         val studio = Robolectric.buildActivity(AudioSelectActivity::class.java, started(AudioSelectActivity::intentAudioStudioActivity)).setup().get()
         val rv = studio.findViewById<RecyclerView>(R.id.rv_audios)
         waitUntil { studio.jcAudios.isNotEmpty() }
-        assertEquals(1, rv.adapter!!.itemCount)
+        assertEquals(2, rv.adapter!!.itemCount)
         rv.click(0, R.id.imgPlayPause)
         assertEquals(0, studio.mAudioAdapter.selectedPlayAudio)
         rv.click(0, R.id.imgPlayPause)
         assertEquals(-1, studio.mAudioAdapter.selectedPlayAudio)
+        val gone = studio.mListAudioMedia[0].file
         rv.click(0)
         assertEquals(app.getString(R.string.action_delete), dialogButton(AlertDialog.BUTTON_NEUTRAL))
-        assertFalse(mine.exists())
-        assertEquals(0, rv.adapter!!.itemCount)
+        assertFalse(gone.exists())
+        assertEquals(1, rv.adapter!!.itemCount)
+        rv.click(0, R.id.imgPlayPause)
+        assertEquals(0, studio.mAudioAdapter.selectedPlayAudio)
+        assertNull(ShadowToast.getTextOfLatestToast())
     }
 }

@@ -8,6 +8,8 @@ import com.deep.videotrimmer.utils.FileUtils
 import com.video.to.mp3.mp4.to.mp3.maker.R
 import com.video.to.mp3.mp4.to.mp3.maker.TestMedia
 import com.video.to.mp3.mp4.to.mp3.maker.fileexplorer.model.Media
+import com.video.to.mp3.mp4.to.mp3.maker.ui.adapter.MediaSelectMergeAdapter
+import com.video.to.mp3.mp4.to.mp3.maker.ui.adapter.MyStudioVideoAdapter
 import com.video.to.mp3.mp4.to.mp3.maker.ui.player.PlayerActivity
 import com.video.to.mp3.mp4.to.mp3.maker.waitUntil
 import com.video.to.mp3.mp4.to.mp3.maker.started
@@ -63,6 +65,21 @@ class StudioTest {
         val audio = shadowOf(s).nextStartedActivity
         assertEquals(AudioSelectActivity::class.java.name, audio.component!!.className)
         assertTrue(audio.hasExtra("extra_audio_studio"))
+    }
+
+    /** Select all selects every item when only the last one was selected, and clears all when all were. */
+    @Test
+    fun selectAll() {
+        val list = { (1..3).map { Media(TestMedia.storage().resolve("$it.mp4")) }.toMutableList().also { it.last().isSelected = true } }
+        val merge = MediaSelectMergeAdapter(app, list(), {}, {})
+        val studio = MyStudioVideoAdapter(app, list(), {}, {})
+        merge.toggleAllSelectedItem()
+        studio.toggleAllSelectedItem()
+        assertEquals(3, merge.getAllSelectedItem().size)
+        assertEquals(3, studio.getAllSelectedItem().size)
+        merge.toggleAllSelectedItem()
+        studio.toggleAllSelectedItem()
+        assertEquals(0, merge.getAllSelectedItem().size + studio.getAllSelectedItem().size)
     }
 
     /** J10: the player plays the tapped item of the studio list, then the next one on completion. */

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -45,12 +46,12 @@ class VideoJobsTest {
     @Before
     fun grant() = grantStorageAndMic()
 
-    private fun <T : Activity> open(tile: Int, cls: Class<T>): T {
+    private fun <T : Activity> open(tile: Int, cls: Class<T>): ActivityController<T> {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<View>(tile).performClick()
         val i = shadowOf(main).nextStartedActivity
         assertEquals(cls.name, i.component!!.className)
-        return Robolectric.buildActivity(cls, i).setup().get()
+        return Robolectric.buildActivity(cls, i).setup()
     }
 
     private fun tap(rv: RecyclerView, count: Int, pos: Int) {
@@ -64,7 +65,7 @@ class VideoJobsTest {
         .allNotifications.single().extras.getCharSequence(Notification.EXTRA_TEXT).toString())
 
     private fun videoSelect(extract: Boolean, vararg videos: File): Pair<VideoSelectActivity, RecyclerView> {
-        val a = open(if (extract) R.id.txt_extract_audio else R.id.txt_trimmer, VideoSelectActivity::class.java)
+        val a = open(if (extract) R.id.txt_extract_audio else R.id.txt_trimmer, VideoSelectActivity::class.java).get()
         val rv = a.findViewById<RecyclerView>(R.id.rv_vidoes)
         tap(rv, videos.size, 0)
         return a to rv
@@ -142,12 +143,13 @@ class VideoJobsTest {
         note(R.string.msg_video_has_no_audio_stream)
     }
 
-    /** J7: two selected videos merge into one of their summed length and MyStudio opens; one alone is refused. */
+    /** J7: two selected videos merge into one of their summed length and MyStudio opens, also when the screen was left meanwhile; one alone is refused. */
     @Test
     fun mergeVideos() {
         TestMedia.video("a.mp4", 2)
         TestMedia.video("b.mp4", 3)
-        val merging = open(R.id.txt_merge_video, MediaSelectMergingActivity::class.java)
+        val ctl = open(R.id.txt_merge_video, MediaSelectMergingActivity::class.java)
+        val merging = ctl.get()
         val rv = merging.findViewById<RecyclerView>(R.id.rv_videos)
         val fab = merging.findViewById<View>(R.id.fab_merge_videos)
         tap(rv, 2, 0)
@@ -158,8 +160,10 @@ class VideoJobsTest {
         fab.performClick()
         val i = shadowOf(merging).nextStartedService
         assertEquals(2, (i.getSerializableExtra("list_video") as List<*>).size)
+        ctl.pause().stop()
         Robolectric.buildService(svc, i).create().startCommand(0, 1)
         waitUntil { shadowOf(merging).nextStartedActivity?.component?.className == MyStudioActivity::class.java.name }
+        assertEquals(View.GONE, merging.findViewById<View>(R.id.group_loading).visibility)
         val out = FileUtils.getAppMainDirectory(app).listFiles { f -> f.name.startsWith("merged_") }!!.single()
         assertEquals(5000.0, TestMedia.durationMs(out).toDouble(), 500.0)
         note(R.string.msg_merging_video_success)

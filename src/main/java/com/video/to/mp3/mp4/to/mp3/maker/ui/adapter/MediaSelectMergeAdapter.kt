@@ -72,6 +72,10 @@ class MediaSelectMergeAdapter(
                 clickListener(media)
 
             }
+            view.findViewById<ConstraintLayout>(com.video.to.R.id.item_media).setOnLongClickListener {
+                longClickListener(media)
+                true
+            }
 
         }
     }
@@ -90,16 +94,14 @@ class MediaSelectMergeAdapter(
     }
 
     /**
-     * Selects every item. The flag is overwritten on each pass, so it ends up holding only the
-     * last item's prior state. If that item was already selected, everything is cleared. Example:
-     * with three items and the last one selected, all three end unselected and selectedCount is 0.
+     * Selects every item. The flag stays true only if every item was already selected, and then
+     * everything is cleared instead.
      */
     fun toggleAllSelectedItem() {
+        isAlreadyAllItemSelected = true
         mediaList.forEach {
             val mItem = mediaList[(mediaList.indexOf(it))]
-            if (mItem.isSelected) {
-                isAlreadyAllItemSelected = true
-            } else {
+            if (!mItem.isSelected) {
                 isAlreadyAllItemSelected = false
             }
             mItem.isSelected = true

@@ -60,6 +60,10 @@ class MyStudioVideoAdapter(
                 clickListener(media)
 
             }
+            view.findViewById<ConstraintLayout>(com.video.to.R.id.item_media).setOnLongClickListener {
+                longClickListener(media)
+                true
+            }
 
         }
     }
@@ -78,16 +82,13 @@ class MyStudioVideoAdapter(
     }
 
     /**
-     * Each pass overwrites the flag, so only the last item's earlier state decides whether
-     * everything is then cleared. Example: if the last item was already selected, all items end
-     * unselected and selectedCount is 0.
+     * Selects every item, unless every item was already selected: then everything is cleared.
      */
     fun toggleAllSelectedItem() {
+        isAlreadyAllItemSelected = true
         mediaList.forEach {
             val mItem = mediaList[(mediaList.indexOf(it))]
-            if (mItem.isSelected) {
-                isAlreadyAllItemSelected = true
-            } else {
+            if (!mItem.isSelected) {
                 isAlreadyAllItemSelected = false
             }
             mItem.isSelected = true

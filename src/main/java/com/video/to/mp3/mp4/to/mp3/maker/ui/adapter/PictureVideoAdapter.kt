@@ -168,6 +168,10 @@ class PictureVideoAdapter(
             view.findViewById<ConstraintLayout>(com.video.to.R.id.item_media).setOnClickListener {
                 clickListener(media)
             }
+            view.findViewById<ConstraintLayout>(com.video.to.R.id.item_media).setOnLongClickListener {
+                longClickListener(media)
+                true
+            }
         }
     }
 
