@@ -18,7 +18,7 @@ import java.io.File
 class MediaListingTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    /** Issue 4: listings keep the album's kind of file, walk storage or only the album's folder, newest first. */
+    /** Listings keep the album's kind of file, walk storage or only the album's folder, newest first. */
     @Test
     fun listsOnlyTheAlbumsMedia() {
         File(TestMedia.storage(), "clips").mkdir()
@@ -38,7 +38,7 @@ class MediaListingTest {
         assertEquals(listOf(clipTone.path), audio.map { it.path })
     }
 
-    /** Issue 4: deleting a media file removes it and reports success. */
+    /** Deleting a media file removes it and reports success. */
     @Test
     fun deleteFileRemovesIt() {
         val file = File(TestMedia.storage(), "x.mp3").apply { writeText("x") }

@@ -33,7 +33,7 @@ import org.robolectric.shadows.util.DataSource
 class AudioJobsTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    /** J4: cutter list -> trimmer (104) -> an end before the start is refused, a valid range saves a shorter mp3. */
+    /** Cutter list -> trimmer (104) -> an end before the start is refused, a valid range saves a shorter mp3. */
     @Test
     fun cutAudio() {
         val tone = TestMedia.tone("tone.mp3", 4)
@@ -59,7 +59,7 @@ class AudioJobsTest {
         assertTrue(TestMedia.durationMs(cut) in 1500..2500)
     }
 
-    /** J5: record tile -> start, stop -> file in the audio folder, scanned, audio studio opened. */
+    /** Record tile -> start, stop -> file in the audio folder, scanned, audio studio opened. */
     @Test
     fun recordAudio() {
         grantStorageAndMic()
@@ -78,7 +78,7 @@ class AudioJobsTest {
         assertTrue(studio.hasExtra("extra_audio_studio"))
     }
 
-    /** J9: audio studio lists the audio folder only, play/pause toggles, the dialog's Delete removes file and row, the next row then plays its own file. */
+    /** Audio studio lists the audio folder only, play/pause toggles, the dialog's Delete removes file and row, the next row then plays its own file. */
     @Test
     fun audioStudio() {
         FileUtils.getAppAudioDirectory(app)

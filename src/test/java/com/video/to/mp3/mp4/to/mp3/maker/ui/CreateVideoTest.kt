@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast
 class CreateVideoTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    /** J6: one picture is refused with a toast; two -> editor, filter, transition and music picked, save writes the mp4 and shows the dialog. */
+    /** One picture is refused with a toast; two -> editor, filter, transition and music picked, save writes the mp4 and shows the dialog. */
     @Test
     fun createVideoFromPictures() {
         TestMedia.picture("red.png", "red")

@@ -50,14 +50,14 @@ class MainActivityTest {
         if (t.mode != null) assertTrue(i.getBooleanExtra(t.mode, false))
     }
 
-    /** J1: with permissions granted each tile opens its screen in its mode. */
+    /** With permissions granted each tile opens its screen in its mode. */
     @Test
     fun tilesOpenTheirScreens() {
         grantStorageAndMic()
         tiles.forEach { click(it.id); assertOpens(it) }
     }
 
-    /** J1: without permissions a tap asks; a denial asks again, a permanent one opens settings, a grant runs the action. */
+    /** Without permissions a tap asks; a denial asks again, a permanent one opens settings, a grant runs the action. */
     @Test
     fun tilesAskForPermissions() {
         val storage = listOf(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE)
@@ -85,7 +85,7 @@ class MainActivityTest {
         assertOpens(tiles[2])
     }
 
-    /** J11: rate us opens the store page, share offers the download text. */
+    /** Rate us opens the store page, share offers the download text. */
     @Test
     fun rateAndShare() {
         click(R.id.txt_rate_us)
@@ -100,7 +100,7 @@ class MainActivityTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains(app.getString(R.string.msg_download_app)))
     }
 
-    /** J13: the alternative trimmer is started for result and shows its layout. */
+    /** The alternative trimmer is started for result and shows its layout. */
     @Test
     fun alternativeTrimmerOpens() {
         AudioTrimmerActivityAlternative.intent(main, 5)

@@ -39,7 +39,7 @@ class StudioTest {
         TestMedia.video("elsewhere.mp4", 2)
     }
 
-    /** J8: empty studio shows txt_no_video; videos listed with size and duration; Play / Delete / audio gallery. */
+    /** Empty studio shows txt_no_video; videos listed with size and duration; Play / Delete / audio gallery. */
     @Test
     fun myStudio() {
         val empty = studio().findViewById<View>(R.id.txt_no_video)
@@ -82,7 +82,7 @@ class StudioTest {
         assertEquals(0, merge.getAllSelectedItem().size + studio.getAllSelectedItem().size)
     }
 
-    /** J10: the player plays the tapped item of the studio list, then the next one on completion. */
+    /** The player plays the tapped item of the studio list, then the next one on completion. */
     @Test
     fun playerPlaysList() {
         videos()

@@ -71,7 +71,7 @@ class VideoJobsTest {
         return a to rv
     }
 
-    /** J2: a grid tap opens the trimmer; a saved range gives a shorter mp4 and RESULT_OK, the grid reloads; an empty range is refused. */
+    /** A grid tap opens the trimmer; a saved range gives a shorter mp4 and RESULT_OK, the grid reloads; an empty range is refused. */
     @Test
     fun trimVideo() {
         val src = TestMedia.video("clip.mp4", 4)
@@ -106,7 +106,7 @@ class VideoJobsTest {
         assertEquals(listOf(src.path, out.path).sorted(), paths())
     }
 
-    /** J3: a tap extracts the sound into an mp3 and opens the audio studio; a tap while a job runs is refused. */
+    /** A tap extracts the sound into an mp3 and opens the audio studio; a tap while a job runs is refused. */
     @Test
     fun extractAudio() {
         val src = TestMedia.video("sound.mp4")
@@ -130,7 +130,7 @@ class VideoJobsTest {
         assertNull(shadowOf(select).nextStartedService)
     }
 
-    /** J3: a video without sound: no mp3, failure broadcast hides the loading, failure notification. */
+    /** A video without sound: no mp3, failure broadcast hides the loading, failure notification. */
     @Test
     fun extractAudioWithoutSound() {
         val (select, _) = videoSelect(true, TestMedia.video("mute.mp4", withSound = false))
@@ -143,7 +143,7 @@ class VideoJobsTest {
         note(R.string.msg_video_has_no_audio_stream)
     }
 
-    /** J7: two selected videos merge into one of their summed length and MyStudio opens, also when the screen was left meanwhile; one alone is refused. */
+    /** Two selected videos merge into one of their summed length and MyStudio opens, also when the screen was left meanwhile; one alone is refused. */
     @Test
     fun mergeVideos() {
         TestMedia.video("a.mp4", 2)
@@ -169,7 +169,7 @@ class VideoJobsTest {
         note(R.string.msg_merging_video_success)
     }
 
-    /** J12: the notification's Cancel quits a running merge, deletes its output and stops the service. */
+    /** The notification's Cancel quits a running merge, deletes its output and stops the service. */
     @Test
     fun cancelMerge() {
         val list = arrayListOf(Media(TestMedia.video("a.mp4", 20)), Media(TestMedia.video("b.mp4", 20)))
