@@ -12,7 +12,21 @@ import androidx.core.app.NotificationCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.deep.videotrimmer.utils.FileUtils
+import com.video.to.mp3.mp4.to.mp3.maker.ACTION_CANCEL_MERGING
+import com.video.to.mp3.mp4.to.mp3.maker.AUDIO_CREATED
+import com.video.to.mp3.mp4.to.mp3.maker.AUDIO_EXTRACT_FAILED
+import com.video.to.mp3.mp4.to.mp3.maker.EVENT_EXTRACT_AUDIO
+import com.video.to.mp3.mp4.to.mp3.maker.EVENT_MERGE_VIDEO
+import com.video.to.mp3.mp4.to.mp3.maker.EXTRA_AUDIO_STUDIO
+import com.video.to.mp3.mp4.to.mp3.maker.EXTRA_EXTRACT_AUDIO
+import com.video.to.mp3.mp4.to.mp3.maker.EXTRA_MEDIA
+import com.video.to.mp3.mp4.to.mp3.maker.LIST_VIDEO
 import com.video.to.mp3.mp4.to.mp3.maker.R
+import com.video.to.mp3.mp4.to.mp3.maker.SELECTED_AUDIO
+import com.video.to.mp3.mp4.to.mp3.maker.SERVICE_REQUEST_ID
+import com.video.to.mp3.mp4.to.mp3.maker.START_APPLICATION
+import com.video.to.mp3.mp4.to.mp3.maker.VIDEO_CREATED
+import com.video.to.mp3.mp4.to.mp3.maker.VIDEO_CREATE_FAILED
 import com.video.to.mp3.mp4.to.mp3.maker.fileexplorer.model.Media
 import com.video.to.mp3.mp4.to.mp3.maker.ui.AudioSelectActivity
 import com.video.to.mp3.mp4.to.mp3.maker.ui.MainActivity
@@ -71,13 +85,13 @@ class CreateMergeExtractVideoService : Service() {
         // A sticky restart delivers a null intent, which this check turns into a no-op.
         if (intent != null) {
 
-            if (intent.hasExtra("action_audio")) {
-                mListOfSelectedVideos = intent.getParcelableArrayListExtra("list_video")
+            if (intent.hasExtra(SELECTED_AUDIO)) {
+                mListOfSelectedVideos = intent.getParcelableArrayListExtra(LIST_VIDEO)
 
                 // On a device without FFmpeg support, no notification is shown and nothing starts.
                 if (FFmpeg.getInstance(this).isSupported) {
                     val selectedMedia =
-                        intent.extras?.get("action_audio") as Media
+                        intent.extras?.get(SELECTED_AUDIO) as Media
 
                     val title = resources.getString(R.string.app_name)
                     showNotification(title, "")
@@ -85,10 +99,10 @@ class CreateMergeExtractVideoService : Service() {
                 }
             } else {
 
-                if (intent.hasExtra("extract_audio")) {
-                    if (intent.hasExtra("extra_media") && FFmpeg.getInstance(this).isSupported) {
+                if (intent.hasExtra(EXTRA_EXTRACT_AUDIO)) {
+                    if (intent.hasExtra(EXTRA_MEDIA) && FFmpeg.getInstance(this).isSupported) {
                         val selectedVideo =
-                            intent.extras?.get("extra_media") as Media
+                            intent.extras?.get(EXTRA_MEDIA) as Media
 
                         val title = resources.getString(R.string.app_name)
                         val msg = getString(R.string.msg_extract_audio_from_video)
@@ -100,9 +114,9 @@ class CreateMergeExtractVideoService : Service() {
 
                 } else {
 
-                    if (intent.hasExtra("list_video")) {
+                    if (intent.hasExtra(LIST_VIDEO)) {
 
-                        mListOfSelectedVideos = intent.getParcelableArrayListExtra("list_video")
+                        mListOfSelectedVideos = intent.getParcelableArrayListExtra(LIST_VIDEO)
 
                         if (FFmpeg.getInstance(this).isSupported) {
 
@@ -113,7 +127,7 @@ class CreateMergeExtractVideoService : Service() {
                             mergeVideo()
 
                         }
-                    } else if (intent.hasExtra("action_merge_video")) {
+                    } else if (intent.hasExtra(ACTION_CANCEL_MERGING)) {
 
                         ffTask?.sendQuitSignal()
                         val file= File(outputPath)
@@ -292,8 +306,8 @@ class CreateMergeExtractVideoService : Service() {
      */
     private fun sendBroadCastAudioCreationFailed() {
         val intent = Intent()
-        intent.action = "event_extract_audio"
-        intent.putExtra("audio_extract_failed", true)
+        intent.action = EVENT_EXTRACT_AUDIO
+        intent.putExtra(AUDIO_EXTRACT_FAILED, true)
         LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(intent)
     }
 
@@ -302,22 +316,22 @@ class CreateMergeExtractVideoService : Service() {
      */
     private fun sendBroadCastVideoCreationFailed() {
         val intent = Intent()
-        intent.action = "Merge_video"
-        intent.putExtra("video_created_failed", true)
+        intent.action = EVENT_MERGE_VIDEO
+        intent.putExtra(VIDEO_CREATE_FAILED, true)
         LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(intent)
     }
 
     private fun sendBroadCastVideoCreationSuccess() {
         val intent = Intent()
-        intent.action = "Merge_video"
-        intent.putExtra("video_created", true)
+        intent.action = EVENT_MERGE_VIDEO
+        intent.putExtra(VIDEO_CREATED, true)
         LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(intent)
     }
 
     private fun sendBroadCastAudioExtractionSuccess() {
         val intent = Intent()
-        intent.action = "event_extract_audio"
-        intent.putExtra("audio_created", true)
+        intent.action = EVENT_EXTRACT_AUDIO
+        intent.putExtra(AUDIO_CREATED, true)
         LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(intent)
     }
 
@@ -329,14 +343,14 @@ class CreateMergeExtractVideoService : Service() {
         mNotificatioId = calendar.timeInMillis.toInt()
 
         val resultIntent = Intent(this@CreateMergeExtractVideoService, MainActivity::class.java)
-        resultIntent.setAction("Start_Application")
+        resultIntent.setAction(START_APPLICATION)
         resultIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
 
         // All PendingIntents here use request code 1. With flags 0, a matching existing
         // PendingIntent is reused as is.
         val intentStart = PendingIntent.getActivity(
             this@CreateMergeExtractVideoService,
-            1,
+            SERVICE_REQUEST_ID,
             resultIntent,
             0
         )
@@ -345,13 +359,13 @@ class CreateMergeExtractVideoService : Service() {
             this@CreateMergeExtractVideoService,
             CreateMergeExtractVideoService::class.java
         )
-        intentCancelAction.action = "action_merge_video"
-        intentCancelAction.putExtra("action_merge_video", true)
+        intentCancelAction.action = ACTION_CANCEL_MERGING
+        intentCancelAction.putExtra(ACTION_CANCEL_MERGING, true)
         // Brings the Cancel action back into onStartCommand through the "action_merge_video"
         // extra.
         val pendingIntentCancel = PendingIntent.getService(
             this@CreateMergeExtractVideoService,
-            1,
+            SERVICE_REQUEST_ID,
             intentCancelAction,
             0
         )
@@ -405,15 +419,15 @@ class CreateMergeExtractVideoService : Service() {
 
     private fun showSuccessAudioCreationNotification(successMsg: String) {
         val resultIntent = Intent(this@CreateMergeExtractVideoService, AudioSelectActivity::class.java)
-        resultIntent.putExtra("extra_audio_studio",true)
-        resultIntent.setAction("Start_Application")
+        resultIntent.putExtra(EXTRA_AUDIO_STUDIO,true)
+        resultIntent.setAction(START_APPLICATION)
         resultIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
 
         // FLAG_UPDATE_CURRENT replaces the extras of any existing PendingIntent with request code
         // 1, so "extra_audio_studio" reaches the activity.
         val intentStart = PendingIntent.getActivity(
             this@CreateMergeExtractVideoService,
-            1,
+            SERVICE_REQUEST_ID,
             resultIntent, PendingIntent.FLAG_UPDATE_CURRENT
         )
 
@@ -436,12 +450,12 @@ class CreateMergeExtractVideoService : Service() {
     private fun showSuccessVideoCreationNotification() {
 
         val resultIntent = Intent(this@CreateMergeExtractVideoService, MyStudioActivity::class.java)
-        resultIntent.setAction("Start_Application")
+        resultIntent.setAction(START_APPLICATION)
         resultIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
 
         val intentStart = PendingIntent.getActivity(
             this@CreateMergeExtractVideoService,
-            1,
+            SERVICE_REQUEST_ID,
             resultIntent, 0
         )
 

@@ -18,7 +18,11 @@ import com.example.jean.jcplayer.general.errors.OnInvalidPathListener
 import com.example.jean.jcplayer.model.JcAudio
 import com.example.jean.jcplayer.view.JcPlayerView
 import com.video.to.mp3.mp4.to.mp3.maker.BaseActivity
+import com.video.to.mp3.mp4.to.mp3.maker.EXTRA_AUDIO_CUTTER
+import com.video.to.mp3.mp4.to.mp3.maker.EXTRA_AUDIO_STUDIO
+import com.video.to.mp3.mp4.to.mp3.maker.EXTRA_AUDIO_URI
 import com.video.to.mp3.mp4.to.mp3.maker.R
+import com.video.to.mp3.mp4.to.mp3.maker.RC_AUDIO_TRIM
 import com.video.to.mp3.mp4.to.mp3.maker.fileexplorer.data.StorageHelper
 import com.video.to.mp3.mp4.to.mp3.maker.fileexplorer.filter.FilterMode
 import com.video.to.mp3.mp4.to.mp3.maker.fileexplorer.model.Album
@@ -80,11 +84,11 @@ class AudioSelectActivity : BaseActivity(), OnInvalidPathListener, JcPlayerManag
 
         // Only the presence of each extra counts, not its value. The cutter and studio modes both
         // default to off.
-        if(intent!=null && intent.hasExtra("extra_audio_cutter")){
+        if(intent!=null && intent.hasExtra(EXTRA_AUDIO_CUTTER)){
             isCutAudio = true
         }
 
-        if(intent!=null && intent.hasExtra("extra_audio_studio")){
+        if(intent!=null && intent.hasExtra(EXTRA_AUDIO_STUDIO)){
             isAudioStudio = true
         }
 
@@ -159,7 +163,7 @@ class AudioSelectActivity : BaseActivity(), OnInvalidPathListener, JcPlayerManag
 
             // Cutter mode is checked first, so it wins if both extras are present.
             if(isCutAudio){
-              AudioTrimmerActivity.intent(getActivity(),action,104)
+              AudioTrimmerActivity.intent(getActivity(),action,RC_AUDIO_TRIM)
             }else if(isAudioStudio){
                 //choose dialog Play, Delete
 
@@ -217,7 +221,7 @@ class AudioSelectActivity : BaseActivity(), OnInvalidPathListener, JcPlayerManag
                 val intent = Intent()
                 // The extra holds the path that FileUtils.getPath resolves from the URI, under the
                 // key "audio_uri".
-                intent.putExtra("audio_uri", FileUtils.getPath(getActivity(), action.uri))
+                intent.putExtra(EXTRA_AUDIO_URI, FileUtils.getPath(getActivity(), action.uri))
                 setResult(Activity.RESULT_OK, intent)
                 finish()
             }
@@ -257,14 +261,14 @@ class AudioSelectActivity : BaseActivity(), OnInvalidPathListener, JcPlayerManag
         fun intentAudioCutter(activity: Activity) {
 
             val intent = Intent(activity, AudioSelectActivity::class.java)
-            intent.putExtra("extra_audio_cutter",true)
+            intent.putExtra(EXTRA_AUDIO_CUTTER,true)
             activity.startActivity(intent)
         }
 
         fun intentAudioStudioActivity(activity: Activity) {
 
             val intent = Intent(activity, AudioSelectActivity::class.java)
-            intent.putExtra("extra_audio_studio",true)
+            intent.putExtra(EXTRA_AUDIO_STUDIO,true)
             activity.startActivity(intent)
         }
     }

@@ -12,6 +12,8 @@ import android.widget.TextView
 
 import com.deep.videotrimmer.utils.FileUtils
 import com.video.to.mp3.mp4.to.mp3.maker.BaseActivity
+import com.video.to.mp3.mp4.to.mp3.maker.EXTRA_MEDIA
+import com.video.to.mp3.mp4.to.mp3.maker.EXTRA_RECORD_AUDIO
 import com.video.to.mp3.mp4.to.mp3.maker.R
 import com.video.to.mp3.mp4.to.mp3.maker.fileexplorer.model.Media
 import com.video.to.mp3.mp4.to.mp3.maker.utils.AudioUtility
@@ -39,14 +41,14 @@ class AudioTrimmerActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_audio_trimmer)
 
-        if (intent.hasExtra("extra_record_audio")) {
+        if (intent.hasExtra(EXTRA_RECORD_AUDIO)) {
             findViewById<View>(R.id.group_audio_cut).visibility = View.GONE
             findViewById<View>(R.id.btn_record).setOnClickListener {
                 if (recorder == null) startRecording() else stopRecording()
             }
         } else {
             findViewById<View>(R.id.btn_record).visibility = View.GONE
-            val media: Media = intent.getParcelableExtra("extra_media") ?: return finish()
+            val media: Media = intent.getParcelableExtra(EXTRA_MEDIA) ?: return finish()
             this.media = media
             var duration = media.duration
             if (duration <= 0) {
@@ -163,13 +165,13 @@ class AudioTrimmerActivity : BaseActivity() {
 
         fun intent(activity: Activity, media: Media, requestCode: Int) {
             val intent = Intent(activity, AudioTrimmerActivity::class.java)
-            intent.putExtra("extra_media", media)
+            intent.putExtra(EXTRA_MEDIA, media)
             activity.startActivityForResult(intent, requestCode)
         }
 
         fun intentRecordAudio(activity: Activity) {
             val intent = Intent(activity, AudioTrimmerActivity::class.java)
-            intent.putExtra("extra_record_audio", true)
+            intent.putExtra(EXTRA_RECORD_AUDIO, true)
             activity.startActivity(intent)
         }
     }

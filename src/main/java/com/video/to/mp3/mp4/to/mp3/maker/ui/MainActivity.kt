@@ -11,6 +11,13 @@ import com.startapp.android.publish.ads.splash.SplashConfig
 import com.startapp.android.publish.adsCommon.StartAppAd
 import com.startapp.android.publish.adsCommon.StartAppSDK
 import com.video.to.mp3.mp4.to.mp3.maker.R
+import com.video.to.mp3.mp4.to.mp3.maker.RC_READ_WRITE
+import com.video.to.mp3.mp4.to.mp3.maker.RC_READ_WRITE_CREATE_VIDEO
+import com.video.to.mp3.mp4.to.mp3.maker.RC_READ_WRITE_EXTRACT_AUDIO
+import com.video.to.mp3.mp4.to.mp3.maker.RC_READ_WRITE_MEDIA_SELECT_MERGE
+import com.video.to.mp3.mp4.to.mp3.maker.RC_READ_WRITE_MY_STUDIO
+import com.video.to.mp3.mp4.to.mp3.maker.RC_READ_WRITE_RECORD
+import com.video.to.mp3.mp4.to.mp3.maker.RC_READ_WRITE_RECORD_MIC
 import com.video.to.mp3.mp4.to.mp3.maker.utils.GernalHelper
 
 import pub.devrel.easypermissions.AppSettingsDialog
@@ -119,7 +126,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks
         }
         else
         {
-            requestWriteReadPermission(109)
+            requestWriteReadPermission(RC_READ_WRITE_CREATE_VIDEO)
         }
 
     }
@@ -131,7 +138,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks
         }
         else
         {
-            requestWriteReadPermission(103)
+            requestWriteReadPermission(RC_READ_WRITE_EXTRACT_AUDIO)
         }
     }
 
@@ -144,7 +151,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks
         }
         else
         {
-            requestRecordAudioWriteReadPermission(108)
+            requestRecordAudioWriteReadPermission(RC_READ_WRITE_RECORD)
         }
     }
 
@@ -155,7 +162,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks
         }
         else
         {
-            requestWriteReadPermission(107)
+            requestWriteReadPermission(RC_READ_WRITE_MEDIA_SELECT_MERGE)
         }
     }
 
@@ -166,7 +173,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks
         }
         else
         {
-            requestRecordAudioWriteReadPermission(110)
+            requestRecordAudioWriteReadPermission(RC_READ_WRITE_RECORD_MIC)
         }
     }
 
@@ -177,7 +184,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks
         }
         else
         {
-            requestWriteReadPermission(105)
+            requestWriteReadPermission(RC_READ_WRITE_MY_STUDIO)
         }
     }
 
@@ -189,7 +196,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks
         }
         else
         {
-            requestWriteReadPermission(100)
+            requestWriteReadPermission(RC_READ_WRITE)
         }
     }
 
@@ -227,13 +234,13 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks
         // The codes must stay unique and match the action methods. Unknown codes do nothing.
         when (requestCode)
         {
-            107     -> mergeVideo()
-            105     -> myStudioIntent()
-            108     -> audioCutter()
-            103     -> extractAudio()
-            100     -> cutVideo()
-            110     -> recordAudio()
-            109     -> createVideo()
+            RC_READ_WRITE_MEDIA_SELECT_MERGE -> mergeVideo()
+            RC_READ_WRITE_MY_STUDIO -> myStudioIntent()
+            RC_READ_WRITE_RECORD -> audioCutter()
+            RC_READ_WRITE_EXTRACT_AUDIO -> extractAudio()
+            RC_READ_WRITE -> cutVideo()
+            RC_READ_WRITE_RECORD_MIC -> recordAudio()
+            RC_READ_WRITE_CREATE_VIDEO -> createVideo()
         }
     }
 

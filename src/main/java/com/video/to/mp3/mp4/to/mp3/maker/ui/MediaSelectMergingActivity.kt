@@ -17,8 +17,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.video.to.mp3.mp4.to.mp3.maker.ACTION_CREATE_VIDEO
 import com.video.to.mp3.mp4.to.mp3.maker.BaseActivity
+import com.video.to.mp3.mp4.to.mp3.maker.EVENT_MERGE_VIDEO
+import com.video.to.mp3.mp4.to.mp3.maker.LIST_VIDEO
 import com.video.to.mp3.mp4.to.mp3.maker.R
+import com.video.to.mp3.mp4.to.mp3.maker.VIDEO_CREATED
+import com.video.to.mp3.mp4.to.mp3.maker.VIDEO_CREATE_FAILED
 import com.video.to.mp3.mp4.to.mp3.maker.fileexplorer.filter.FilterMode
 import com.video.to.mp3.mp4.to.mp3.maker.fileexplorer.model.Album
 import com.video.to.mp3.mp4.to.mp3.maker.fileexplorer.model.Media
@@ -57,7 +62,7 @@ class MediaSelectMergingActivity : BaseActivity() {
          */
         fun intentCreateVideo(activity: Activity) {
             val intent = Intent(activity, MediaSelectMergingActivity::class.java)
-            intent.putExtra("action_create_video", true)
+            intent.putExtra(ACTION_CREATE_VIDEO, true)
             activity.startActivity(intent)
         }
     }
@@ -72,13 +77,13 @@ class MediaSelectMergingActivity : BaseActivity() {
         loadMedias()
         // Registered until onDestroy, so a merge that ends while this screen is in the
         // background still hides the loading group.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, IntentFilter("Merge_video"))
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, IntentFilter(EVENT_MERGE_VIDEO))
     }
 
     private fun initData() {
         // Only the presence of the extra is checked, not its value. The IMAGES filter must be set
         // here, before loadMedias queries storage with this album.
-        if (intent != null && intent.hasExtra("action_create_video")) {
+        if (intent != null && intent.hasExtra(ACTION_CREATE_VIDEO)) {
             isCreateVideoFromPicture = true
             mAlbum.filterMode = FilterMode.IMAGES
         }
@@ -197,7 +202,7 @@ class MediaSelectMergingActivity : BaseActivity() {
                         // does not return to this selection.
                         findViewById<FloatingActionButton>(R.id.fab_merge_videos).visibility = View.GONE
                         val intent = Intent(getActivity(), VideoEditActivity::class.java)
-                        intent.putExtra("list_video", ArrayList(mListOfSelectedMedia) as Serializable)
+                        intent.putExtra(LIST_VIDEO, ArrayList(mListOfSelectedMedia) as Serializable)
                         startActivity(intent)
                         finish()
                     } else {
@@ -212,7 +217,7 @@ class MediaSelectMergingActivity : BaseActivity() {
                         val intent = Intent(getActivity(), CreateMergeExtractVideoService::class.java)
                         // A fresh ArrayList is passed, so later changes to the selection list do
                         // not touch the list already placed in the intent.
-                        intent.putExtra("list_video", ArrayList(mListOfSelectedMedia) as Serializable)
+                        intent.putExtra(LIST_VIDEO, ArrayList(mListOfSelectedMedia) as Serializable)
                         startService(intent)
                     } else {
                         CommonUtils.showToast(getActivity(), getString(R.string.msg_please_select_more_than_two_videos))
@@ -310,11 +315,11 @@ class MediaSelectMergingActivity : BaseActivity() {
         override fun onReceive(context: Context?, intent: Intent?) {
             // Get extra data included in the Intent
             if (intent != null) {
-                if (intent.hasExtra("video_created_failed")) {
+                if (intent.hasExtra(VIDEO_CREATE_FAILED)) {
                     group_loading.visibility = View.GONE
                     CommonUtils.showToast(getActivity(), getString(R.string.msg_video_merging_failed))
                     fab_merge_videos.visibility = View.VISIBLE
-                } else if (intent.hasExtra("video_created")) {
+                } else if (intent.hasExtra(VIDEO_CREATED)) {
                     group_loading.visibility = View.GONE
                     CommonUtils.showToast(getActivity(), getString(R.string.msg_video_merging_success))
                     MyStudioActivity.intent(getActivity())

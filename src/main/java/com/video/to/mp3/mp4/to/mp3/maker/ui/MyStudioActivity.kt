@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
 import com.deep.videotrimmer.utils.FileUtils
 import com.video.to.mp3.mp4.to.mp3.maker.BaseActivity
+import com.video.to.mp3.mp4.to.mp3.maker.CURRENT_POSITION
+import com.video.to.mp3.mp4.to.mp3.maker.LIST_STATUS
 import com.video.to.mp3.mp4.to.mp3.maker.R
 import com.video.to.mp3.mp4.to.mp3.maker.fileexplorer.data.StorageHelper
 import com.video.to.mp3.mp4.to.mp3.maker.fileexplorer.model.Album
@@ -166,8 +168,8 @@ class MyStudioActivity : BaseActivity()
         val startingPosition = mListOfTrimmedVideo.indexOf(action)
         val intent = Intent(getActivity(), PlayerActivity::class.java)
         intent.action = "VIEW_LIST"
-        intent.putExtra("list_status", ArrayList(mListOfTrimmedVideo))
-        intent.putExtra("current_position", startingPosition)
+        intent.putExtra(LIST_STATUS, ArrayList(mListOfTrimmedVideo))
+        intent.putExtra(CURRENT_POSITION, startingPosition)
         startActivity(intent)
     }
 

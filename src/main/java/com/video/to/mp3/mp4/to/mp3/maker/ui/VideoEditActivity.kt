@@ -27,7 +27,10 @@ import com.hw.photomovie.render.GLTextureView
 import com.hw.photomovie.timer.IMovieTimer
 import com.hw.photomovie.util.MLog
 import com.video.to.mp3.mp4.to.mp3.maker.BaseActivity
+import com.video.to.mp3.mp4.to.mp3.maker.EXTRA_AUDIO_URI
+import com.video.to.mp3.mp4.to.mp3.maker.LIST_VIDEO
 import com.video.to.mp3.mp4.to.mp3.maker.R
+import com.video.to.mp3.mp4.to.mp3.maker.RC_SELECT_AUDIO
 import com.video.to.mp3.mp4.to.mp3.maker.fileexplorer.model.Media
 import com.video.to.mp3.mp4.to.mp3.maker.utils.AlertDialogHelper
 import com.video.to.mp3.mp4.to.mp3.maker.utils.CommonUtils
@@ -84,7 +87,7 @@ class VideoEditActivity : BaseActivity(), IMovieTimer.MovieListener, View.OnClic
                 onTransferClick()
             }
             R.id.movie_music_txt -> {
-                AudioSelectActivity.intent(getActivity(), 102)
+                AudioSelectActivity.intent(getActivity(), RC_SELECT_AUDIO)
             }
             R.id.movie_next -> {
                 saveVideo()
@@ -97,8 +100,8 @@ class VideoEditActivity : BaseActivity(), IMovieTimer.MovieListener, View.OnClic
      * the "list_video" extra nothing is loaded and the preview stays empty.
      */
     private fun getPictureToCreateVideo() {
-        if (intent != null && intent.hasExtra("list_video")) {
-            val listVideo = intent.getParcelableArrayListExtra<Media>("list_video")
+        if (intent != null && intent.hasExtra(LIST_VIDEO)) {
+            val listVideo = intent.getParcelableArrayListExtra<Media>(LIST_VIDEO)
             val videoPath = ArrayList<String>()
             listVideo.forEach {
                 videoPath.add(getActivity().let { it1 ->
@@ -464,17 +467,17 @@ class VideoEditActivity : BaseActivity(), IMovieTimer.MovieListener, View.OnClic
     }
 
     /**
-     * Request code 102 matches the AudioSelectActivity launch in onClick. The "audio_uri" extra is
+     * RC_SELECT_AUDIO matches the AudioSelectActivity launch in onClick. The "audio_uri" extra is
      * treated as a filesystem path and wrapped in a file Uri.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 102 && data != null && data.hasExtra(
-                "audio_uri"
+        if (requestCode == RC_SELECT_AUDIO && data != null && data.hasExtra(
+                EXTRA_AUDIO_URI
             )
         ) {
             val audioPath =
-                data.getStringExtra("audio_uri")
+                data.getStringExtra(EXTRA_AUDIO_URI)
             val musicUri = Uri.fromFile(File(audioPath))
             mMusicUri = musicUri
             if (mMusicUri != null) {

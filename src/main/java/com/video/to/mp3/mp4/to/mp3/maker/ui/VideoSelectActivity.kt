@@ -16,7 +16,15 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
 import com.deep.videotrimmer.utils.FileUtils
+import com.video.to.mp3.mp4.to.mp3.maker.AUDIO_CREATED
+import com.video.to.mp3.mp4.to.mp3.maker.AUDIO_EXTRACT_FAILED
 import com.video.to.mp3.mp4.to.mp3.maker.BaseActivity
+import com.video.to.mp3.mp4.to.mp3.maker.EVENT_EXTRACT_AUDIO
+import com.video.to.mp3.mp4.to.mp3.maker.EXTRA_DURATION
+import com.video.to.mp3.mp4.to.mp3.maker.EXTRA_EXTRACT_AUDIO
+import com.video.to.mp3.mp4.to.mp3.maker.EXTRA_MEDIA
+import com.video.to.mp3.mp4.to.mp3.maker.EXTRA_VIDEO_PATH
+import com.video.to.mp3.mp4.to.mp3.maker.RC_TRIM
 import com.video.to.mp3.mp4.to.mp3.maker.fileexplorer.filter.FilterMode
 import com.video.to.mp3.mp4.to.mp3.maker.fileexplorer.model.Album
 import com.video.to.mp3.mp4.to.mp3.maker.fileexplorer.model.Media
@@ -56,7 +64,7 @@ class VideoSelectActivity : BaseActivity() {
         loadMedias()
         // Registered until onDestroy, so an extraction that ends while this screen is in the
         // background still hides the loading overlay.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, IntentFilter("event_extract_audio"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, IntentFilter(EVENT_EXTRACT_AUDIO));
     }
 
     private fun initUI() {
@@ -90,7 +98,7 @@ class VideoSelectActivity : BaseActivity() {
 
         // Only the presence of the extra matters, not its value. Extract mode sends taps to the
         // service instead of the trimmer.
-        if (intent != null && intent.hasExtra("extract_audio")) {
+        if (intent != null && intent.hasExtra(EXTRA_EXTRACT_AUDIO)) {
             isExtractVideo = true
         } else {
             isExtractVideo = false
@@ -117,8 +125,8 @@ class VideoSelectActivity : BaseActivity() {
                 if (!CommonUtils.isMyServiceRunning(getActivity(), CreateMergeExtractVideoService::class.java)) {
                     group_loading.visibility = View.VISIBLE
                     var intent: Intent = Intent(getActivity(), CreateMergeExtractVideoService::class.java)
-                    intent.putExtra("extra_media", mCurrent)
-                    intent.putExtra("extract_audio", true)
+                    intent.putExtra(EXTRA_MEDIA, mCurrent)
+                    intent.putExtra(EXTRA_EXTRACT_AUDIO, true)
                     startService(intent)
                 } else {
                     CommonUtils.showToast(
@@ -135,9 +143,9 @@ class VideoSelectActivity : BaseActivity() {
     private fun trimVideo(action: Media) {
         var intent: Intent = Intent(getActivity(), VideoTrimmerActivity::class.java)
         // The trimmer gets a file path resolved from the media Uri, not the Uri itself.
-        intent.putExtra("Video_path", FileUtils.getPath(getActivity(), action.uri))
-        intent.putExtra("Duration", action.getDuration())
-        startActivityForResult(intent, 101)
+        intent.putExtra(EXTRA_VIDEO_PATH, FileUtils.getPath(getActivity(), action.uri))
+        intent.putExtra(EXTRA_DURATION, action.getDuration())
+        startActivityForResult(intent, RC_TRIM)
     }
 
     private fun onLongClickListener(action: Any) {
@@ -201,10 +209,10 @@ class VideoSelectActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 101 matches the request code used by trimVideo. On success the list is emptied before
+        // RC_TRIM matches the request code used by trimVideo. On success the list is emptied before
         // reloading, because loadMedias appends items one by one and would otherwise add every
         // video twice.
-        if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == RC_TRIM && resultCode == Activity.RESULT_OK) {
             mListOfVideos.clear()
             mVideosAdapter.updateValues(mListOfVideos!!)
             mVideosAdapter.notifyDataSetChanged()
@@ -229,10 +237,10 @@ class VideoSelectActivity : BaseActivity() {
     val mMessageReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             if (intent != null) {
-                if (intent!!.hasExtra("audio_extract_failed")) {
+                if (intent!!.hasExtra(AUDIO_EXTRACT_FAILED)) {
                     group_loading.visibility = View.GONE
                     CommonUtils.showToast(getActivity(), getString(com.video.to.mp3.mp4.to.mp3.maker.R.string.msg_video_has_no_audio_stream))
-                } else if (intent!!.hasExtra("audio_created")) {
+                } else if (intent!!.hasExtra(AUDIO_CREATED)) {
                     group_loading.visibility = View.GONE
                     CommonUtils.showToast(
                         getActivity(),
@@ -264,7 +272,7 @@ class VideoSelectActivity : BaseActivity() {
                 activity,
                 VideoSelectActivity::class.java
             )
-            intent.putExtra("extract_audio", true)
+            intent.putExtra(EXTRA_EXTRACT_AUDIO, true)
             activity.startActivity(intent)
         }
     }

@@ -9,6 +9,8 @@ import android.widget.VideoView
 
 import com.deep.videotrimmer.utils.FileUtils
 import com.video.to.mp3.mp4.to.mp3.maker.BaseActivity
+import com.video.to.mp3.mp4.to.mp3.maker.EXTRA_DURATION
+import com.video.to.mp3.mp4.to.mp3.maker.EXTRA_VIDEO_PATH
 import com.video.to.mp3.mp4.to.mp3.maker.R
 import com.video.to.mp3.mp4.to.mp3.maker.utils.AudioUtility
 import com.video.to.mp3.mp4.to.mp3.maker.utils.CommonUtils
@@ -28,8 +30,8 @@ class VideoTrimmerActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_video_trimmer)
 
-        videoPath = intent.getStringExtra("Video_path") ?: ""
-        var duration = intent.getLongExtra("Duration", 0L)
+        videoPath = intent.getStringExtra(EXTRA_VIDEO_PATH) ?: ""
+        var duration = intent.getLongExtra(EXTRA_DURATION, 0L)
         if (duration <= 0 && videoPath.isNotEmpty()) {
             duration = AudioUtility.getDurationOfAudio(getActivity(), videoPath)
         }

@@ -5,6 +5,8 @@ import android.widget.MediaController
 import android.widget.VideoView
 
 import com.video.to.mp3.mp4.to.mp3.maker.BaseActivity
+import com.video.to.mp3.mp4.to.mp3.maker.CURRENT_POSITION
+import com.video.to.mp3.mp4.to.mp3.maker.LIST_STATUS
 import com.video.to.mp3.mp4.to.mp3.maker.R
 import com.video.to.mp3.mp4.to.mp3.maker.fileexplorer.model.Media
 
@@ -22,8 +24,8 @@ class PlayerActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_player)
 
-        mediaList = intent.getParcelableArrayListExtra<Media>("list_status") ?: arrayListOf()
-        currentPosition = Math.max(0, intent.getIntExtra("current_position", 0))
+        mediaList = intent.getParcelableArrayListExtra<Media>(LIST_STATUS) ?: arrayListOf()
+        currentPosition = Math.max(0, intent.getIntExtra(CURRENT_POSITION, 0))
 
         videoView = findViewById(R.id.video_view_player)
         val controller = MediaController(this)
