@@ -24,6 +24,7 @@ import com.video.to.mp3.mp4.to.mp3.maker.EXTRA_DURATION
 import com.video.to.mp3.mp4.to.mp3.maker.EXTRA_EXTRACT_AUDIO
 import com.video.to.mp3.mp4.to.mp3.maker.EXTRA_MEDIA
 import com.video.to.mp3.mp4.to.mp3.maker.EXTRA_VIDEO_PATH
+import com.video.to.mp3.mp4.to.mp3.maker.R
 import com.video.to.mp3.mp4.to.mp3.maker.RC_TRIM
 import com.video.to.mp3.mp4.to.mp3.maker.fileexplorer.filter.FilterMode
 import com.video.to.mp3.mp4.to.mp3.maker.fileexplorer.model.Album
@@ -55,7 +56,7 @@ class VideoSelectActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(com.video.to.mp3.mp4.to.mp3.maker.R.layout.activity_video_gallery_view)
+        setContentView(R.layout.activity_video_gallery_view)
 
         // initData must run before initUI and loadMedias, because initUI binds the lateinit
         // mVideosAdapter and loadMedias queries with the video-filtered mAlbum.
@@ -71,7 +72,7 @@ class VideoSelectActivity : BaseActivity() {
         setSupportActionBar(toolbar)
         if (supportActionBar != null) {
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-            supportActionBar!!.setTitle(getString(com.video.to.mp3.mp4.to.mp3.maker.R.string.title_select_video))
+            supportActionBar!!.setTitle(getString(R.string.title_select_video))
         }
         val mNumberOfColumns: Int = columnsCount()
         val mItemDecoration = GridSpacingItemDecoration(
@@ -131,7 +132,7 @@ class VideoSelectActivity : BaseActivity() {
                 } else {
                     CommonUtils.showToast(
                         getActivity(),
-                        getString(com.video.to.mp3.mp4.to.mp3.maker.R.string.msg_please_wait_other_task_running)
+                        getString(R.string.msg_please_wait_other_task_running)
                     )
                 }
             } else {
@@ -239,12 +240,12 @@ class VideoSelectActivity : BaseActivity() {
             if (intent != null) {
                 if (intent!!.hasExtra(AUDIO_EXTRACT_FAILED)) {
                     group_loading.visibility = View.GONE
-                    CommonUtils.showToast(getActivity(), getString(com.video.to.mp3.mp4.to.mp3.maker.R.string.msg_video_has_no_audio_stream))
+                    CommonUtils.showToast(getActivity(), getString(R.string.msg_video_has_no_audio_stream))
                 } else if (intent!!.hasExtra(AUDIO_CREATED)) {
                     group_loading.visibility = View.GONE
                     CommonUtils.showToast(
                         getActivity(),
-                        getString(com.video.to.mp3.mp4.to.mp3.maker.R.string.msg_audio_extracted_from_video)
+                        getString(R.string.msg_audio_extracted_from_video)
                     )
 
                     AudioSelectActivity.intentAudioStudioActivity(getActivity())
