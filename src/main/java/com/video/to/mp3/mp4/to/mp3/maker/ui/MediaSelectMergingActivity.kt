@@ -39,7 +39,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_video_select_merging.*
-import java.io.Serializable
 
 class MediaSelectMergingActivity : BaseActivity() {
 
@@ -202,7 +201,7 @@ class MediaSelectMergingActivity : BaseActivity() {
                         // does not return to this selection.
                         findViewById<FloatingActionButton>(R.id.fab_merge_videos).visibility = View.GONE
                         val intent = Intent(getActivity(), VideoEditActivity::class.java)
-                        intent.putExtra(LIST_VIDEO, ArrayList(mListOfSelectedMedia) as Serializable)
+                        intent.putExtra(LIST_VIDEO, ArrayList(mListOfSelectedMedia))
                         startActivity(intent)
                         finish()
                     } else {
@@ -217,7 +216,7 @@ class MediaSelectMergingActivity : BaseActivity() {
                         val intent = Intent(getActivity(), CreateMergeExtractVideoService::class.java)
                         // A fresh ArrayList is passed, so later changes to the selection list do
                         // not touch the list already placed in the intent.
-                        intent.putExtra(LIST_VIDEO, ArrayList(mListOfSelectedMedia) as Serializable)
+                        intent.putExtra(LIST_VIDEO, ArrayList(mListOfSelectedMedia))
                         startService(intent)
                     } else {
                         CommonUtils.showToast(getActivity(), getString(R.string.msg_please_select_more_than_two_videos))

@@ -8,7 +8,6 @@ import android.util.Log
 import android.view.MenuItem
 import android.view.View
 
-import androidx.appcompat.widget.Toolbar
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
@@ -67,7 +66,7 @@ class MyStudioActivity : BaseActivity()
 
     private fun initUI()
     {
-        setSupportActionBar(toolbar as Toolbar)
+        setSupportActionBar(toolbar)
 
         if (supportActionBar != null)
         {
@@ -92,7 +91,7 @@ class MyStudioActivity : BaseActivity()
     private fun initData()
     {
         // Points the album at the app's main directory before loadMedias queries it.
-        mAlbum!!.setPath(FileUtils.getAppMainDirectory(getActivity()).absolutePath)
+        mAlbum.setPath(FileUtils.getAppMainDirectory(getActivity()).absolutePath)
         // The adapter is given mListOfTrimmedVideo itself. onComplete and playVideo read that
         // list, so they see the adapter's items only while it keeps this same instance.
         mMyStudioVideoAdapter = MyStudioVideoAdapter(getActivity(), mListOfTrimmedVideo
@@ -230,7 +229,7 @@ class MyStudioActivity : BaseActivity()
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val id = item.itemId
         if (id == android.R.id.home) {
-            getActivity()!!.onBackPressed()
+            getActivity().onBackPressed()
             return true
         }
 
@@ -247,7 +246,7 @@ class MyStudioActivity : BaseActivity()
 
     fun onClick(view: View) {
         when (view.getId()) {
-            R.id.img_audio_gallary -> AudioSelectActivity.intentAudioStudioActivity(getActivity()!!)
+            R.id.img_audio_gallary -> AudioSelectActivity.intentAudioStudioActivity(getActivity())
 
         }
     }

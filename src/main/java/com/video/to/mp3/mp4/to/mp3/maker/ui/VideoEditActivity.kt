@@ -104,9 +104,7 @@ class VideoEditActivity : BaseActivity(), IMovieTimer.MovieListener, View.OnClic
             val listVideo = intent.getParcelableArrayListExtra<Media>(LIST_VIDEO)
             val videoPath = ArrayList<String>()
             listVideo.forEach {
-                videoPath.add(getActivity().let { it1 ->
-                    FileUtils.getPath(it1, it.getUri())
-                })
+                videoPath.add(FileUtils.getPath(getActivity(), it.getUri()))
             }
 
             onPhotoPick(videoPath)
@@ -242,7 +240,7 @@ class VideoEditActivity : BaseActivity(), IMovieTimer.MovieListener, View.OnClic
 
 
     private fun initMoviePlayer() {
-        mMovieRenderer = GLTextureMovieRender(findViewById(R.id.mGLTextureView)) as GLSurfaceMovieRenderer
+        mMovieRenderer = GLTextureMovieRender(findViewById(R.id.mGLTextureView))
         addWaterMark()
         mPhotoMoviePlayer = PhotoMoviePlayer(getActivity())
         mPhotoMoviePlayer.setMovieRenderer(mMovieRenderer)
@@ -271,8 +269,7 @@ class VideoEditActivity : BaseActivity(), IMovieTimer.MovieListener, View.OnClic
         if (mFilterView == null) {
             // The panel is inflated from its ViewStub on the first click only and reused
             // afterwards. It is kept GONE until show() is called.
-            val filterView = findViewById<ViewStub>(R.id.movie_menu_filter_stub).inflate()
-            mFilterView = filterView as MovieFilterView
+            mFilterView = findViewById<ViewStub>(R.id.movie_menu_filter_stub).inflate() as MovieFilterView
             if (mFilterView != null) {
                 mFilterView!!.visibility = View.GONE
                 mFilterView!!.setItemList(mFilters)
@@ -293,8 +290,7 @@ class VideoEditActivity : BaseActivity(), IMovieTimer.MovieListener, View.OnClic
 
     fun onTransferClick() {
         if (mTransferView == null) {
-            val ctr = findViewById<ViewStub>(R.id.movie_menu_transfer_stub).inflate()
-            mTransferView = ctr as MovieTransferView
+            mTransferView = findViewById<ViewStub>(R.id.movie_menu_transfer_stub).inflate() as MovieTransferView
             if (mTransferView != null) {
                 mTransferView!!.visibility = View.GONE
                 mTransferView!!.setItemList(mTransfers)
@@ -478,8 +474,7 @@ class VideoEditActivity : BaseActivity(), IMovieTimer.MovieListener, View.OnClic
         ) {
             val audioPath =
                 data.getStringExtra(EXTRA_AUDIO_URI)
-            val musicUri = Uri.fromFile(File(audioPath))
-            mMusicUri = musicUri
+            mMusicUri = Uri.fromFile(File(audioPath))
             if (mMusicUri != null) {
                 mPhotoMoviePlayer.setMusic(getActivity(), mMusicUri)
             }
@@ -508,8 +503,7 @@ class VideoEditActivity : BaseActivity(), IMovieTimer.MovieListener, View.OnClic
         mOutPutFilePath = initVideoFile()
         val mGLTextureView = findViewById<GLTextureView>(R.id.mGLTextureView)
 
-        val videoBitRate: Int
-        videoBitRate =
+        val videoBitRate =
             if (mGLTextureView.width * mGLTextureView.height > 1500000) {
                 8000000
             } else {
@@ -532,7 +526,7 @@ class VideoEditActivity : BaseActivity(), IMovieTimer.MovieListener, View.OnClic
 
         var music: String? = null
         if (mMusicUri != null) {
-            music = getActivity().let { FileUtils.getPath(it, mMusicUri!!) }
+            music = FileUtils.getPath(getActivity(), mMusicUri!!)
         }
         // Music is attached only when the Uri resolves to a non-empty path and the device runs API
         // 18 or later. Otherwise the video is saved silent.

@@ -118,15 +118,14 @@ class VideoSelectActivity : BaseActivity() {
 
     private fun onClickListener(action: Any) {
         if (action is Media) {
-            var mCurrent = action
-            Log.d(TAG, "Media  = " + mCurrent.file.absoluteFile)
+            Log.d(TAG, "Media  = " + action.file.absoluteFile)
             if (isExtractVideo) {
                 // Only one extraction runs at a time. The loading overlay stays visible until
                 // mMessageReceiver gets an "event_extract_audio" result.
                 if (!CommonUtils.isMyServiceRunning(getActivity(), CreateMergeExtractVideoService::class.java)) {
                     group_loading.visibility = View.VISIBLE
                     var intent: Intent = Intent(getActivity(), CreateMergeExtractVideoService::class.java)
-                    intent.putExtra(EXTRA_MEDIA, mCurrent)
+                    intent.putExtra(EXTRA_MEDIA, action)
                     intent.putExtra(EXTRA_EXTRACT_AUDIO, true)
                     startService(intent)
                 } else {
@@ -136,7 +135,7 @@ class VideoSelectActivity : BaseActivity() {
                     )
                 }
             } else {
-                trimVideo(mCurrent)
+                trimVideo(action)
             }
         }
     }
@@ -215,7 +214,7 @@ class VideoSelectActivity : BaseActivity() {
         // video twice.
         if (requestCode == RC_TRIM && resultCode == Activity.RESULT_OK) {
             mListOfVideos.clear()
-            mVideosAdapter.updateValues(mListOfVideos!!)
+            mVideosAdapter.updateValues(mListOfVideos)
             mVideosAdapter.notifyDataSetChanged()
             loadMedias()
         }
@@ -224,9 +223,9 @@ class VideoSelectActivity : BaseActivity() {
     // The same count feeds both the span count and the spacing decoration, so gaps line up with
     // the columns. For example, portrait gives 3 columns and landscape gives 4.
     fun columnsCount(): Int {
-        var check = resources.configuration.orientation
+        var orientation = resources.configuration.orientation
 
-        if (check == Configuration.ORIENTATION_PORTRAIT) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             return 3
         } else {
             return 4
@@ -238,10 +237,10 @@ class VideoSelectActivity : BaseActivity() {
     val mMessageReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             if (intent != null) {
-                if (intent!!.hasExtra(AUDIO_EXTRACT_FAILED)) {
+                if (intent.hasExtra(AUDIO_EXTRACT_FAILED)) {
                     group_loading.visibility = View.GONE
                     CommonUtils.showToast(getActivity(), getString(R.string.msg_video_has_no_audio_stream))
-                } else if (intent!!.hasExtra(AUDIO_CREATED)) {
+                } else if (intent.hasExtra(AUDIO_CREATED)) {
                     group_loading.visibility = View.GONE
                     CommonUtils.showToast(
                         getActivity(),
