@@ -77,8 +77,8 @@ class AudioAdapter(
     fun toggleAllSelectedItem() {
         // Stays true only if every item was already selected before this call
         isAlreadyAllItemSelected = true
-        for (i in mediaList) {
-            val dataIndex = mediaList.indexOf(i)
+        for (media in mediaList) {
+            val dataIndex = mediaList.indexOf(media)
             val model = mediaList[dataIndex]
             if (!model.isSelected) {
                 isAlreadyAllItemSelected = false
@@ -95,18 +95,18 @@ class AudioAdapter(
     }
 
     fun getAllSelectedItem(): List<Media> {
-        val wStatus: MutableList<Media> = ArrayList()
-        for (i in mediaList) {
-            if (i.isSelected) {
-                wStatus.add(i)
+        val list: MutableList<Media> = ArrayList()
+        for (media in mediaList) {
+            if (media.isSelected) {
+                list.add(media)
             }
         }
-        return wStatus
+        return list
     }
 
     fun unSelectAll() {
-        for (i in mediaList) {
-            val dataIndex = mediaList.indexOf(i)
+        for (media in mediaList) {
+            val dataIndex = mediaList.indexOf(media)
             val model = mediaList[dataIndex]
             model.isSelected = false
             mediaList[dataIndex] = model
@@ -117,20 +117,20 @@ class AudioAdapter(
     /**
      * Clears flags on the given list rather than mediaList, yet still resets selectedCount.
      */
-    fun unSelect(statusFiles: MutableList<Media>) {
-        for (i in statusFiles) {
-            val dataIndex = statusFiles.indexOf(i)
-            val model = statusFiles[dataIndex]
+    fun unSelect(medias: MutableList<Media>) {
+        for (media in medias) {
+            val dataIndex = medias.indexOf(media)
+            val model = medias[dataIndex]
             model.isSelected = false
-            statusFiles[dataIndex] = model
+            medias[dataIndex] = model
         }
         selectedCount = 0
     }
 
-    fun remove(wStatus: MutableList<Media>) {
-        for (status in wStatus) {
+    fun remove(medias: MutableList<Media>) {
+        for (media in medias) {
             // Removes the first element equal to each entry and sends no change notification.
-            mediaList.remove(status)
+            mediaList.remove(media)
         }
         selectedCount = 0
     }
@@ -178,17 +178,17 @@ class AudioAdapter(
      * Assumes mediaList is already ordered by the current comparator; otherwise the insertion
      * index is meaningless.
      */
-    fun add(album: Media): Int {
+    fun add(media: Media): Int {
         var index = Collections.binarySearch(
             mediaList,
-            album,
+            media,
             MediaComparators.getComparator(sortingMode, sortingOrder)
         )
-        // binarySearch returns -(insertion point) - 1 when no match; xor -1 flips the bits back,
-        // so -3 becomes insertion point 2.
-        if (index < 0) index = index xor -1
+        // binarySearch returns -(insertion point) - 1 when no match; inverting the bits gives the
+        // point back, so -3 becomes insertion point 2.
+        if (index < 0) index = index.inv()
 
-        mediaList.add(index, album)
+        mediaList.add(index, media)
         notifyItemInserted(index)
 
         return index

@@ -100,12 +100,12 @@ class MediaSelectMergeAdapter(
     fun toggleAllSelectedItem() {
         isAlreadyAllItemSelected = true
         mediaList.forEach {
-            val mItem = mediaList[(mediaList.indexOf(it))]
-            if (!mItem.isSelected) {
+            val item = mediaList[(mediaList.indexOf(it))]
+            if (!item.isSelected) {
                 isAlreadyAllItemSelected = false
             }
-            mItem.isSelected = true
-            mediaList[(mediaList.indexOf(it))] = mItem
+            item.isSelected = true
+            mediaList[(mediaList.indexOf(it))] = item
             selectedCount = mediaList.size
         }
         if (isAlreadyAllItemSelected) {
@@ -126,24 +126,24 @@ class MediaSelectMergeAdapter(
 
     fun unSelectAll() {
         mediaList.forEach {
-            val mItem = mediaList[(mediaList.indexOf(it))]
-            mItem.isSelected = false
-            mediaList[(mediaList.indexOf(it))] = mItem
+            val item = mediaList[(mediaList.indexOf(it))]
+            item.isSelected = false
+            mediaList[(mediaList.indexOf(it))] = item
         }
         selectedCount = 0
     }
 
-    fun unSelect(statusFiles: MutableList<Media>) {
-        statusFiles.forEach {
-            val mItem = statusFiles[(statusFiles.indexOf(it))]
-            mItem.isSelected = false
-            statusFiles[(statusFiles.indexOf(it))] = mItem
+    fun unSelect(medias: MutableList<Media>) {
+        medias.forEach {
+            val item = medias[(medias.indexOf(it))]
+            item.isSelected = false
+            medias[(medias.indexOf(it))] = item
         }
         selectedCount = 0
     }
 
-    fun remove(wStatus: List<Media>) {
-        wStatus.forEach {
+    fun remove(medias: List<Media>) {
+        medias.forEach {
             mediaList.remove(it)
         }
         selectedCount = 0
@@ -195,14 +195,14 @@ class MediaSelectMergeAdapter(
         return sortingOrder
     }
 
-    fun add(album: Media): Int {
+    fun add(media: Media): Int {
         // Binary search needs mediaList sorted by this same comparator, or the insertion point is
         // meaningless. Example: a result of -3 inserts at index 2.
-        var index = Collections.binarySearch(mediaList, album, MediaComparators.getComparator(sortingMode, sortingOrder))
+        var index = Collections.binarySearch(mediaList, media, MediaComparators.getComparator(sortingMode, sortingOrder))
         // a negative result encodes the insertion point as -(point) - 1
         if (index < 0)
             index = -index - 1
-        mediaList.add(index, album)
+        mediaList.add(index, media)
         notifyItemInserted(index)
         return index
     }

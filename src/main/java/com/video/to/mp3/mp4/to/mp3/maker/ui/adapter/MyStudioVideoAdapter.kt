@@ -87,12 +87,12 @@ class MyStudioVideoAdapter(
     fun toggleAllSelectedItem() {
         isAlreadyAllItemSelected = true
         mediaList.forEach {
-            val mItem = mediaList[(mediaList.indexOf(it))]
-            if (!mItem.isSelected) {
+            val item = mediaList[(mediaList.indexOf(it))]
+            if (!item.isSelected) {
                 isAlreadyAllItemSelected = false
             }
-            mItem.isSelected = true
-            mediaList[(mediaList.indexOf(it))] = mItem
+            item.isSelected = true
+            mediaList[(mediaList.indexOf(it))] = item
             selectedCount = mediaList.size
         }
         if (isAlreadyAllItemSelected) {
@@ -113,18 +113,18 @@ class MyStudioVideoAdapter(
 
     fun unSelectAll() {
         mediaList.forEach {
-            val mItem = mediaList[(mediaList.indexOf(it))]
-            mItem.isSelected = false
-            mediaList[(mediaList.indexOf(it))] = mItem
+            val item = mediaList[(mediaList.indexOf(it))]
+            item.isSelected = false
+            mediaList[(mediaList.indexOf(it))] = item
         }
         selectedCount = 0
     }
 
-    fun unSelect(statusFiles: MutableList<Media>) {
-        statusFiles.forEach {
-            val mItem = statusFiles[(statusFiles.indexOf(it))]
-            mItem.isSelected = false
-            statusFiles[(statusFiles.indexOf(it))] = mItem
+    fun unSelect(medias: MutableList<Media>) {
+        medias.forEach {
+            val item = medias[(medias.indexOf(it))]
+            item.isSelected = false
+            medias[(medias.indexOf(it))] = item
         }
         selectedCount = 0
     }
@@ -133,8 +133,8 @@ class MyStudioVideoAdapter(
      * Each call removes only the first equal entry and sends no notify, so the caller must refresh
      * the view.
      */
-    fun remove(wStatus: List<Media>) {
-        wStatus.forEach {
+    fun remove(medias: List<Media>) {
+        medias.forEach {
             mediaList.remove(it)
         }
         selectedCount = 0
@@ -187,14 +187,14 @@ class MyStudioVideoAdapter(
         return sortingOrder
     }
 
-    fun add(album: Media): Int {
+    fun add(media: Media): Int {
         // mediaList must already be sorted by this comparator. Example: -1 means insert at index
         // 0.
-        var index = Collections.binarySearch(mediaList, album, MediaComparators.getComparator(sortingMode, sortingOrder))
+        var index = Collections.binarySearch(mediaList, media, MediaComparators.getComparator(sortingMode, sortingOrder))
         // a negative result encodes the insertion point as -(point) - 1
         if (index < 0)
             index = -index - 1
-        mediaList.add(index, album)
+        mediaList.add(index, media)
         notifyItemInserted(index)
         return index
     }

@@ -74,21 +74,21 @@ class SelectedMediaAdapter(
     /**
      * Removes by equality and notifies no observer; the caller must refresh the view.
      */
-    fun remove(wStatus: List<Media>) {
-        for (type in wStatus) {
-            mediaList.remove(type)
+    fun remove(medias: List<Media>) {
+        for (media in medias) {
+            mediaList.remove(media)
         }
         selectedCount = 0
     }
 
     fun unSelectAll() {
-        for (type in mediaList) {
+        for (media in mediaList) {
             // Replacing an element in place is not a structural change, so iteration continues
             // safely. With duplicates, indexOf always returns the first equal item.
-            val index = mediaList.indexOf(type)
-            val tmpFile = mediaList[index]
-            tmpFile.isSelected = false
-            mediaList[index] = tmpFile
+            val index = mediaList.indexOf(media)
+            val item = mediaList[index]
+            item.isSelected = false
+            mediaList[index] = item
         }
         selectedCount = 0
 
@@ -103,12 +103,12 @@ class SelectedMediaAdapter(
      * Clears the flags on the given list, not on mediaList, unless the caller passes mediaList
      * itself.
      */
-    fun unSelect(statusFiles: MutableList<Media>) {
-        for (type in statusFiles) {
-            val index = statusFiles.indexOf(type)
-            val tmpFile = statusFiles[index]
-            tmpFile.isSelected = false
-            statusFiles[index] = tmpFile
+    fun unSelect(medias: MutableList<Media>) {
+        for (media in medias) {
+            val index = medias.indexOf(media)
+            val item = medias[index]
+            item.isSelected = false
+            medias[index] = item
         }
         selectedCount = 0
 
@@ -117,14 +117,14 @@ class SelectedMediaAdapter(
     // Selects every item; if all of them were already selected, clears the selection instead.
     fun toggleAllSelectedItem() {
         isAlreadyAllItemSelected = true
-        for (type in mediaList) {
-            val index = mediaList.indexOf(type)
-            val tmpFile = mediaList[index]
-            if (!tmpFile.isSelected) {
+        for (media in mediaList) {
+            val index = mediaList.indexOf(media)
+            val item = mediaList[index]
+            if (!item.isSelected) {
                 isAlreadyAllItemSelected = false
             }
-            tmpFile.isSelected = true
-            mediaList[index] = tmpFile
+            item.isSelected = true
+            mediaList[index] = item
             // An empty list, or one that was fully selected, ends with selectedCount 0 after
             // unSelectAll below.
             selectedCount = mediaList.size
@@ -138,9 +138,9 @@ class SelectedMediaAdapter(
 
     fun getAllSelectedItem(): List<Media> {
         val list = mutableListOf<Media>()
-        for (type in mediaList) {
-            if (type.isSelected) {
-                list.add(type)
+        for (media in mediaList) {
+            if (media.isSelected) {
+                list.add(media)
             }
         }
         return list
@@ -192,16 +192,16 @@ class SelectedMediaAdapter(
 
     fun sortingOrder() = sortingOrder
     @SuppressLint("NotifyDataSetChanged")
-    fun add(album: Media): Int {
+    fun add(media: Media): Int {
         var index = Collections.binarySearch(
             mediaList,
-            album,
+            media,
             MediaComparators.getComparator(sortingMode, sortingOrder)
         )
         // A negative result encodes the insertion point as -(point) - 1
         if (index < 0) index = index.inv()
 
-        mediaList.add(index, album)
+        mediaList.add(index, media)
         notifyItemInserted(index)
         return index
     }
