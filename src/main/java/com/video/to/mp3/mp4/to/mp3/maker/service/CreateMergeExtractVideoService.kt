@@ -54,7 +54,7 @@ import nl.bravobit.ffmpeg.FFtask
  * Progress, result and cancel go through a single notification and local broadcasts.
  */
 class CreateMergeExtractVideoService : Service() {
-    val TAG: String=CreateMergeExtractVideoService::class.java.getSimpleName()
+    val TAG: String=CreateMergeExtractVideoService::class.java.simpleName
     /**
      * Path of the latest job's output. Cancel and failure delete whatever file this points to, so
      * a new job overwrites the path of the previous one.
